@@ -43,6 +43,15 @@ public class MerchantTable extends DataBaseContext {
     public static final String USER_PROFILE_STATUS = "user_profile_status";
     public static final String PINCODE = "pin_code";
 
+    public static String create_users_table = "CREATE TABLE IF NOT EXISTS users(" +
+            MobileId + " Integer PRIMARY KEY AUTOINCREMENT, " + USER_ID + " Integer, " +
+            USER_NAME + " Text, " + PASSWORD + " Text, " + NAME + " Text, " + DISPLAY_NAME + " Text, " +
+            MOBILE + " Text, " + EMAIL + " Text, " + OTP + " Text, " + SALT + " Text, " +
+            ACTIVE_STORES + " Text, " + STORES + " Text, " + ROLE + " Text, " + GENDER + " Text, " +
+            DESIGNATION + " Text, " + DOB + " Text, " + CITY + " Text, " + LOCATION_STATE + " Text, " +
+            COUNTRY + " Text, " + USER_STATUS + " Text, " + IS_LOGIN + " Text, " + PROFILE_PIC + " Text, " +
+            PROFILE_PIC_COVER + " Text, " + USER_PROFILE_STATUS + " Text, " + PINCODE + " Text);";
+
     public MerchantTable(Context context) {
         super(context);
         db = database;

@@ -1142,134 +1142,18 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         cancelProgress();
     }
 
-    public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
-
-        String store_id, survey_id, user_id;
-        Context ctx;
-        SurveyQuestionsTable sqTable;
-        SurveyQuestions sq;
+    /**
+     * The shared fetch and cache, which also shows the returned participants count, and a split
+     * block's title, in this screen's header.
+     */
+    public class GetSurveyQSAnswers extends com.ixnorex.Helper.GetSurveyQSAnswers {
 
         public GetSurveyQSAnswers(Context ctx) {
-            this.ctx = ctx;
+            super(ctx);
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-
-            String data, response, line;
-            URL url;
-            store_id = params[0];
-            survey_id = params[1];
-            user_id = params[2];
-            surveyed_time = params[3];
-            label = params[4];
-            fromDate = params[5];
-            toDate = params[6];
-            split_survey_id = params[7];
-            try {
-                url = new URL("https://www.reports.example/merchant/public/api/user/store-survey-results");
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-
-                data = URLEncoder.encode("store_id", "UTF-8") + "=" + URLEncoder.encode(store_id, "UTF-8") + "&"
-                        + URLEncoder.encode("survey_id", "UTF-8") + "=" + URLEncoder.encode(survey_id, "UTF-8") + "&"
-                        + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode("" + user_id, "UTF-8") + "&"
-                        + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(surveyed_time, "UTF-8") + "&"
-                        + URLEncoder.encode("label", "UTF-8") + "=" + URLEncoder.encode(label, "UTF-8") + "&"
-                        + URLEncoder.encode("date-from", "UTF-8") + "=" + URLEncoder.encode(fromDate, "UTF-8") + "&"
-                        + URLEncoder.encode("date-to", "UTF-8") + "=" + URLEncoder.encode(toDate, "UTF-8") + "&"
-                        + URLEncoder.encode("split_survey_id", "UTF-8") + "=" + URLEncoder.encode(split_survey_id, "UTF-8") + "&"
-                        + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode("YWN0aXZlVG9rZW4=", "UTF-8");
-
-                bufferedWriter.write(data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                response = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    response += line;
-                }
-
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return response;
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (UnknownHostException e) {
-                e.printStackTrace();
-                return "false";
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "false";
-            }
-            return null;
-
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values) {
-            super.onProgressUpdate(values);
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-
-
-            saveSurveyQuestionAnswers(s);
-            super.onPostExecute(s);
-        }
-
-
-
-
-        private void saveSurveyQuestionAnswers(String s) {
-            if (!s.isEmpty() && !s.equals("false")) {
-                try {
-                    JSONObject resp = new JSONObject(s);
-                    if (resp.getString("success").equals("true")) {
-
-                        Object obj = resp.get("data");
-                        if (obj instanceof JSONObject) {
-                            JSONObject data = resp.getJSONObject("data");
-                            parseQuestionAnswers(data, "NORMAL");
-                        } else if (obj instanceof JSONArray) {
-                            JSONArray data = resp.getJSONArray("data");
-
-                            for (int i = 0; i < data.length(); i++) {
-                                JSONObject qsObj = data.getJSONObject(i);
-                                Iterator<?> keys = qsObj.keys();
-
-
-                                while (keys.hasNext()) {
-                                    String key = (String) keys.next().toString();
-                                    parseQuestionAnswers(qsObj.getJSONObject(key), key);
-                                }
-                            }
-                        }
-
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-
-        private void parseQuestionAnswers(JSONObject data, String key) throws JSONException {
+        protected void parseQuestionAnswers(JSONObject data, String key) throws JSONException {
             JSONArray qsArray = data.getJSONArray("question_data");
 
             if (key.equals(split_survey_id) || key.equals("NORMAL")) {
@@ -1309,40 +1193,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                     }
                 }
 
-            }
-        }
-
-
-        private void saveQuestionsData(JSONArray questionData, String key) {
-            try {
-
-                sqTable = new SurveyQuestionsTable(ctx);
-                for (int i = 0; i < questionData.length(); i++) {
-                    JSONObject sqInfo = questionData.getJSONObject(i);
-
-                    sq = new SurveyQuestions();
-                    sq.setId(sqInfo.getInt("id"));
-                    sq.setStore_id(Integer.valueOf(store_id));
-                    sq.setSurvey_id(Integer.valueOf(survey_id));
-
-                    sq.setSplit_survey_id(Integer.valueOf(key));
-
-                    sq.setTitle(sqInfo.getString("title"));
-                    sq.setHeading(sqInfo.getString("heading"));
-                    sq.setType(sqInfo.getString("type"));
-                    sq.setOptions(sqInfo.getString("options"));
-                    sq.setFileAttatchments(sqInfo.getString("file_attachments"));
-                    sq.setRecommondation_favourite(sqInfo.getString("recommendation_favorite"));
-                    sq.setIs_favourite(sqInfo.getString("is_favorite"));
-                    sq.setCreatedAt(sqInfo.getString("created_at"));
-                    sq.setUpdatedAt(sqInfo.getString("updated_at"));
-                    sq.setFavourite_update_at(sqInfo.getString("favourite_updated_at"));
-                    sq.setAnswersData(sqInfo.getString("answers_data"));
-                    sqTable.createSurveyQuestion(sq);
-
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
     }
