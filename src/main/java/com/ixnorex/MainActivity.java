@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements
             merchantEmail = sp.getString("merchant_email", " ");
             merchantPic = sp.getString("profile_pic", "");
             merchant_email = (TextView) headerView.findViewById(R.id.merchant_email);
-            // The header field shows the merchant name. The email is read only for this null
-            // check.
+            // The header shows the merchant's name above the e-mail.
             if (merchantEmail != null && merchant_email != null)
-                merchant_email.setText(merchantName);
+                merchant_email.setText(merchantEmail);
+            ((TextView) headerView.findViewById(R.id.merchant_name)).setText(merchantName);
 
             merchant_pic = (CircularImageView) headerView.findViewById(R.id.merchant_pic);
             merchant_pic.setBorderColor(Color.parseColor("#484848"));
@@ -254,9 +254,7 @@ public class MainActivity extends AppCompatActivity implements
         sp = getSharedPreferences("userrecord", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("userlogin", true);
-        // The store id is saved under "_store_id", a different key from the "store_id" that
-        // callComplaintsFragment resets to 0.
-        edit.putInt("_store_id", store_id);
+        edit.putInt("store_id", store_id);
         edit.putInt("survey_id", survey_id);
         edit.putInt("user_id", user_id);
         edit.putString("surveyed_time", surveyed_time);

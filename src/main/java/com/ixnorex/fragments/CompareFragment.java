@@ -88,9 +88,11 @@ public class CompareFragment extends Fragment {
         final CheckBox select_all = (CheckBox) comparePage.findViewById(R.id.select_all);
         select_all.setVisibility(View.GONE);
 
-        // Both ids default to 0 when missing from preferences.
+        // Both ids default to 0 when missing from preferences; the survey falls back to "survey".
         store_id = sp.getInt("store_id", 0);
         survey_id = sp.getInt("survey_id", 0);
+        if (survey_id == 0)
+            survey_id = sp.getInt("survey", 0);
 
         setCompareStoresLayout(survey_id);
 
@@ -98,7 +100,12 @@ public class CompareFragment extends Fragment {
         compareButton.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
-                                                 if (stores_layout.getChildCount() > 1 && stores_layout.getChildAt(0) instanceof CheckBox) {
+                                                 int checked = 0;
+                                                 for (int i = 0; i < stores_layout.getChildCount(); i++) {
+                                                     if (stores_layout.getChildAt(i) instanceof CheckBox && ((CheckBox) stores_layout.getChildAt(i)).isChecked())
+                                                         checked++;
+                                                 }
+                                                 if (checked >= 2 && checked <= 3) {
 
                                                      // store ids of the checked boxes, joined with "_"
                                                      String active_store_ids = "";
@@ -119,9 +126,9 @@ public class CompareFragment extends Fragment {
                                                          }
                                                      }
                                                      move2WebView(store_id + "", survey_id + "", active_store_ids);
-                                                 } else if (stores_layout.getChildCount() > 3 && stores_layout.getChildAt(0) instanceof CheckBox) {
+                                                 } else if (checked > 3) {
                                                      Toast.makeText(getContext(), "Maximum 3 stores can compare.", Toast.LENGTH_SHORT).show();
-                                                 }else if (stores_layout.getChildCount() == 1 && stores_layout.getChildAt(0) instanceof CheckBox) {
+                                                 }else if (stores_layout.getChildAt(0) instanceof CheckBox) {
                                                      Toast.makeText(getContext(), "Select atleast 2 stores to compare.", Toast.LENGTH_SHORT).show();
                                                  }
                                                  else {

@@ -93,6 +93,7 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
             store_id = bundle.getInt("store_id");
             survey_id = bundle.getInt("survey_id");
             user_id = bundle.getInt("user_id");
+            comment_id = bundle.getInt("comment_id");
             time = bundle.getString("time");
             flag=bundle.getBoolean("flag",false);
             split_survey_id=bundle.getString("split_survey_id","0");
@@ -464,7 +465,7 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
     private void requestPermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
-            Toast.makeText(getContext(), "GPS permission allows us to access location data. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Phone permission allows us to call the customer. Please allow in App Settings to place the call.", Toast.LENGTH_LONG).show();
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
         }

@@ -67,7 +67,7 @@ public class StatisticsFragment extends Fragment {
      * options or labels than the 12 entries here. getColor lists the darker entries that need
      * white text.
      */
-    String[] colors = new String[] {"#34B2E4","#065381","#E34856","#FE912A","#3F51B5","#009688","#607D8B","#795548","#9E9E9E","#9E9E9E","#F3614A","#666"};
+    String[] colors = new String[] {"#34B2E4","#065381","#E34856","#FE912A","#3F51B5","#009688","#607D8B","#795548","#9E9E9E","#9E9E9E","#F3614A","#666666"};
     int dialogTopMargin;
     SurveysTable surveysTable;
     SharedPreferences sp;
@@ -943,7 +943,7 @@ public class StatisticsFragment extends Fragment {
         int color = getResources().getColor(R.color.surveys_text_color);
         if(colr.equals("#065381")|| colr.equals("#3F51B5")||
             colr.equals("#9E9E9E")|| colr.equals("#9E9E9E")||
-            colr.equals("#666")){
+            colr.equals("#666666")){
             if(percentageWidth > 40)
                 color = Color.parseColor("#FFFFFF");
         }

@@ -387,6 +387,7 @@ public class SurveyFilterFragment extends Fragment {
                             // normal
 
                             split_survey_layout.setVisibility(View.GONE);
+                            split_survey_selection.setAdapter(null);
                         }
 
                         try {

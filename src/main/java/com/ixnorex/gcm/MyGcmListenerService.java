@@ -42,9 +42,10 @@ public class MyGcmListenerService extends GcmListenerService {
         // If MainActivity is already in the task, activities above it are closed so it receives
         // the complaint.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means this intent can be sent only once.
+        // FLAG_ONE_SHOT means this intent can be sent only once. FLAG_UPDATE_CURRENT puts the
+        // newest complaint's extras into the pending intent the replaced notification shares.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,  0 /* request code */,
-                intent, PendingIntent.FLAG_ONE_SHOT );
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
