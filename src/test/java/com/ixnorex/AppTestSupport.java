@@ -2,19 +2,26 @@ package com.ixnorex;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixnorex.dataobjects.Survey;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.FutureTask;
@@ -27,13 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps for the tests: the backend replacement on a copy of its data file, signing in
- * through LoginActivity, and waiting for the app's AsyncTasks and main looper to settle.
+ * through LoginActivity, opening a survey's report, and waiting for the app's AsyncTasks and main
+ * looper to settle.
  */
 public abstract class AppTestSupport {
 
-    static final String EMAIL = "ravi@ixnorex.example";
-    static final String PASSWORD = "secret1";
-    static final File DATA = new File("target/test-data.txt");
+    public static final String EMAIL = "ravi@ixnorex.example";
+    public static final String PASSWORD = "secret1";
+    public static final File DATA = new File("target/test-data.txt");
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -45,7 +53,7 @@ public abstract class AppTestSupport {
     }
 
     /** Runs queued AsyncTasks to their end and delivers their results, until nothing is left. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
             FutureTask<Void> marker = new FutureTask<>(() -> null);
             AsyncTask.SERIAL_EXECUTOR.execute(marker);
@@ -55,31 +63,62 @@ public abstract class AppTestSupport {
     }
 
     /** Signs in through the login screen and returns the MainActivity it hands over to. */
-    static MainActivity login(String user, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static MainActivity login(String user, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_user)).setText(user);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         settle();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = (MainActivity) started(login, MainActivity.class);
         settle();
         return main;
     }
 
-    static <T extends Fragment> T current(MainActivity main, Class<T> type) {
-        Fragment f = main.getFragment();
-        return type.cast(f);
+    /** Taps the survey list's row with this title and returns the report it opens. */
+    public static Fragment openSurvey(MainActivity main, String title) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.survey_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Survey) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        settle();
+        return main.getFragment();
     }
 
-    static String text(View root, int id) {
+    /** The charts URL the report loaded, after the renderer has finished the page. */
+    public static String loadedPage(MainActivity main) {
+        WebView web = (WebView) main.findViewById(R.id.surveyReportWebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return url;
+    }
+
+    public static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static <T extends Fragment> T current(MainActivity main, Class<T> type) {
+        return type.cast(main.getFragment());
+    }
+
+    public static String text(Activity root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static Activity started(Activity from, Class<? extends Activity> type) {
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static Activity started(Activity from, Class<? extends Activity> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();

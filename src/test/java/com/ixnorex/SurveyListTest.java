@@ -1,16 +1,34 @@
 package com.ixnorex;
 
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixnorex.custom.TinyDB;
+import com.ixnorex.database.SurveysTable;
 import com.ixnorex.fragments.SurveysViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyListTest extends AppTestSupport {
@@ -18,10 +36,77 @@ public class SurveyListTest extends AppTestSupport {
     @Test
     public void loginByEmailOpensTheMerchantsSurveys() throws Exception {
         MainActivity main = login(EMAIL, PASSWORD);
-        SurveysViewFragment list = current(main, SurveysViewFragment.class);
-        ListView surveys = (ListView) list.getView().findViewById(R.id.survey_list);
-        assertEquals(3, surveys.getAdapter().getCount());
-        View row = surveys.getAdapter().getView(0, null, surveys);
-        System.out.println(text(row, R.id.survey_name) + " | " + text(row, R.id.no_of_votes) + " | " + text(row, R.id.store_name) + " | " + text(row, R.id.survey_created));
+        ListView list = surveyList(main);
+        assertEquals(3, list.getAdapter().getCount());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.survey_name) + "|" + text(row, R.id.no_of_votes) + "|" + text(row, R.id.store_name));
+            assertFalse(text(row, R.id.survey_created).isEmpty());
+        }
+        assertTrue(rows.toString(), rows.contains("Dining experience|8|Spice Garden...&2 more"));
+        assertTrue(rows.toString(), rows.contains("Cafe ambience|3|Spice Garden Cafe"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_user)).setText(EMAIL);
+        ((TextView) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_button).performClick();
+        settle();
+        TextView error = (TextView) login.findViewById(R.id.login_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Invalid username or password", error.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullToRefreshShowsASurveyAddedOnTheServer() throws Exception {
+        MainActivity main = login("9990003333", PASSWORD);
+        byte[] original = Files.readAllBytes(DATA.toPath());
+        try {
+            Files.write(DATA.toPath(), "\nsurvey|15|Weekend brunch|1|2026-12-01 10:00:00|3\n".getBytes(), StandardOpenOption.APPEND);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout_surveys);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            settle();
+        } finally {
+            Files.write(DATA.toPath(), original);
+        }
+        ListView list = surveyList(main);
+        assertEquals(4, list.getAdapter().getCount());
+        assertFalse(swipe(main).isRefreshing());
+    }
+
+    @Test
+    public void drawerHeaderShowsTheMerchantAndPicture() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        assertEquals("Ravi Kumar", text(main, R.id.merchant_name));
+        assertEquals(EMAIL, text(main, R.id.merchant_email));
+        assertNotNull(((ImageView) main.findViewById(R.id.merchant_pic)).getDrawable());
+    }
+
+    @Test
+    public void logoutClearsEverythingAndAsksForLoginAgain() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        new TinyDB(main).putString("ids", "3,4");
+        main.findViewById(R.id.logout_nav_layout).performClick();
+        assertTrue(main.isFinishing());
+        started(main, LoginActivity.class);
+        assertTrue(new SurveysTable(main).getSurvey().isEmpty());
+        assertEquals("", new TinyDB(main).getString("ids"));
+        assertFalse(main.getSharedPreferences("userrecord", Context.MODE_PRIVATE).getBoolean("userlogin", true));
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started(again, LoginActivity.class);
+    }
+
+    private static SwipeRefreshLayout swipe(MainActivity main) {
+        return (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout_surveys);
+    }
+
+    private static ListView surveyList(MainActivity main) {
+        return (ListView) current(main, SurveysViewFragment.class).getView().findViewById(R.id.survey_list);
     }
 }
