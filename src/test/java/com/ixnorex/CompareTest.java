@@ -4,12 +4,10 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.ixnorex.database.SurveyQuestionsTable;
 import com.ixnorex.dataobjects.SurveyQuestions;
 import com.ixnorex.fragments.CompareFragment;
-import com.ixnorex.fragments.SurveysViewFragment;
 import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
@@ -33,12 +31,13 @@ public class CompareTest extends AppTestSupport {
     @Test
     public void compareOpensTheLineChartOfTheCheckedStoresAndCachesTheQuestions() throws Exception {
         MainActivity main = login(EMAIL, PASSWORD);
-        View report = openSurvey(main, "Dining experience");
+        View report = openSurvey(main, "Dining experience").getView();
+        loadedPage(main);
         // A store picked in the strip keeps the chart page's own load from caching questions,
         // so only the compare's GetSurveyQSAnswers can fill survey_questions below.
         ((LinearLayout) report.findViewById(R.id.stores_stack)).getChildAt(1).performClick();
         settle();
-        pageFinished(report);
+        loadedPage(main);
         new SurveyQuestionsTable(main).clearTable();
 
         View compare = openCompare(main, report);
@@ -68,7 +67,7 @@ public class CompareTest extends AppTestSupport {
                 StandardOpenOption.APPEND);
         try {
             MainActivity main = login(EMAIL, PASSWORD);
-            View compare = openCompare(main, openSurvey(main, "Dining experience"));
+            View compare = openCompare(main, openSurvey(main, "Dining experience").getView());
             compare.findViewById(R.id.compareButton).performClick();
             assertEquals("Select atleast 2 stores to compare.", ShadowToast.getTextOfLatestToast());
             compare.findViewById(R.id.select_all).performClick();
@@ -77,27 +76,6 @@ public class CompareTest extends AppTestSupport {
         } finally {
             Files.write(DATA.toPath(), data);
         }
-    }
-
-    /** Taps the survey's card in the list and returns the chart page it opens, loaded. */
-    static View openSurvey(MainActivity main, String title) throws Exception {
-        ListView list = current(main, SurveysViewFragment.class).getView().findViewById(R.id.survey_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (text(card, R.id.survey_name).equals(title)) {
-                card.performClick();
-            }
-        }
-        settle();
-        View report = current(main, WebViewFragment.class).getView();
-        pageFinished(report);
-        return report;
-    }
-
-    /** What the renderer reports when the page is done; Robolectric does not call it. */
-    static void pageFinished(View report) {
-        WebView web = report.findViewById(R.id.surveyReportWebView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
     static View openCompare(MainActivity main, View report) throws Exception {
