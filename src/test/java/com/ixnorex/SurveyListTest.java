@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -67,11 +66,7 @@ public class SurveyListTest extends AppTestSupport {
         byte[] original = Files.readAllBytes(DATA.toPath());
         try {
             Files.write(DATA.toPath(), "\nsurvey|15|Weekend brunch|1|2026-12-01 10:00:00|3\n".getBytes(), StandardOpenOption.APPEND);
-            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout_surveys);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-            settle();
+            pullToRefresh(swipe(main));
         } finally {
             Files.write(DATA.toPath(), original);
         }

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -33,11 +31,7 @@ public class CommentsTest extends AppTestSupport {
         assertEquals("Vikram Rao", text(newest, R.id.name));
         assertEquals("\"Slow billing\"", text(newest, R.id.comment));
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.comment_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
+        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.comment_swipe_refresh_layout));
         LinearLayout empty = (LinearLayout) main.findViewById(R.id.empty_layout_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No comments found.", text(empty, R.id.empty_view_label));
