@@ -279,6 +279,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             refreshOnSwipe(holder.comment_swipeRefreshLayout, "COMMENT");
 
             holder.comments_view = (ListView) holder.surveyList.findViewById(R.id.comments_views);
+            ((CustomScrollView) holder.comments_view.getParent()).setScrollViewListener(this);
             holder.empty_layout_view = (LinearLayout) holder.surveyList.findViewById(R.id.empty_layout_view);
 
             //Stores getting from the stored database
@@ -658,6 +659,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
             activity.hideMenu();
             showProgressDialog(pd);
+            off_set = 0;
+            loadMoreComments = true;
+            holder.comments_view.setAdapter(null);
+            holder.empty_layout_view.removeAllViews();
 
             if (Utilities.getConnectivityStatus(getContext()) != 0) {
                 hideOptionMenus(true);
@@ -824,7 +829,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         View view = (View) MyScrollView.getChildAt(MyScrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (MyScrollView.getHeight() + MyScrollView.getScrollY()));
 
-        if (diff == 0) {
+        if (diff == 0 && loadMoreComments) {
             loadComments(holder.comment_swipeRefreshLayout);
         }
     }
@@ -888,14 +893,18 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
                     if (data.length() > 0) {
                         holder.empty_layout_view.setVisibility(View.GONE);
-                        CommentsArrayAdapter adapter = new CommentsArrayAdapter(getContext(), R.layout.comment_card, getFragmentManager(),getActivity());
+                        CommentsArrayAdapter adapter = (CommentsArrayAdapter) holder.comments_view.getAdapter();
+                        if (adapter == null) {
+                            adapter = new CommentsArrayAdapter(getContext(), R.layout.comment_card, getFragmentManager(),getActivity());
+                            holder.comments_view.setAdapter(adapter);
+                        }
                         for (int i = 0; i < data.length(); i++) {
                             adapter.add(data.getJSONObject(i));
                         }
-                        holder.comments_view.setAdapter(adapter);
                         cancelProgress();
                     } else {
-                        emptyViewVisible(holder.comments_view, "No comments found.");
+                        if (holder.comments_view.getAdapter() == null)
+                            emptyViewVisible(holder.comments_view, "No comments found.");
                         cancelProgress();
                         loadMoreComments = false;
                     }

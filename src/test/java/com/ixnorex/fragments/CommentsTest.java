@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ixnorex.AppTestSupport;
+import com.ixnorex.Helper.CustomScrollView;
 import com.ixnorex.MainActivity;
 import com.ixnorex.R;
 
@@ -16,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -23,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 public class CommentsTest extends AppTestSupport {
 
     @Test
-    public void commentsListNewestFirstThenNoMoreComments() throws Exception {
+    public void commentsListNewestFirstAndPullToRefreshShowsTheFirstPageAgain() throws Exception {
         MainActivity main = openComments();
         ListView comments = (ListView) main.findViewById(R.id.comments_views);
         assertEquals(6, comments.getAdapter().getCount());
@@ -32,9 +37,8 @@ public class CommentsTest extends AppTestSupport {
         assertEquals("\"Slow billing\"", text(newest, R.id.comment));
 
         pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.comment_swipe_refresh_layout));
-        LinearLayout empty = (LinearLayout) main.findViewById(R.id.empty_layout_view);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals("No comments found.", text(empty, R.id.empty_view_label));
+        assertEquals(6, comments.getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.empty_layout_view)).getChildCount());
 
         main.findViewById(R.id.download).performClick();
         assertEquals("Download not available", ShadowToast.getTextOfLatestToast());
@@ -61,6 +65,62 @@ public class CommentsTest extends AppTestSupport {
         visits.setSelection(0);
         settle();
         assertEquals("\"Great food and quick service\"", text(main, R.id.comment));
+    }
+
+    @Test
+    public void backFromACustomersProfileShowsTheCommentsAgain() throws Exception {
+        MainActivity main = openComments();
+        ListView comments = (ListView) main.findViewById(R.id.comments_views);
+        comments.getAdapter().getView(0, null, comments).performClick();
+        settle();
+        main.getSupportFragmentManager().popBackStack();
+        settle();
+        comments = (ListView) main.findViewById(R.id.comments_views);
+        assertEquals(6, comments.getAdapter().getCount());
+        assertEquals("\"Slow billing\"", text(comments.getAdapter().getView(0, null, comments), R.id.comment));
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.empty_layout_view)).getChildCount());
+    }
+
+    @Test
+    public void reachingTheEndOfTheCommentsAddsTheNextPageUntilOneIsEmpty() throws Exception {
+        byte[] data = Files.readAllBytes(DATA.toPath());
+        try {
+            StringBuilder more = new StringBuilder("\n");
+            for (int i = 0; i < 10; i++) {
+                more.append("response|").append(540 + i).append("|13|0|5|34|2026-11-1").append(i).append(" 12:00:00||Visit ").append(i).append('\n');
+            }
+            Files.write(DATA.toPath(), more.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+            MainActivity main = login(EMAIL, PASSWORD);
+            openSurvey(main, "Cafe ambience");
+            loadedPage(main);
+            main.findViewById(R.id.img_comment).performClick();
+            settle();
+            ListView comments = (ListView) main.findViewById(R.id.comments_views);
+            CustomScrollView scroll = (CustomScrollView) comments.getParent();
+            assertEquals(10, comments.getAdapter().getCount());
+            WebViewFragment report = current(main, WebViewFragment.class);
+
+            scrollToTheEnd(scroll);
+            assertEquals(12, comments.getAdapter().getCount());
+            assertEquals("\"Visit 9\"", text(comments.getAdapter().getView(0, null, comments), R.id.comment));
+            assertEquals("\"Cosy corner seats\"", text(comments.getAdapter().getView(11, null, comments), R.id.comment));
+            assertEquals(12, comments.getChildCount());
+
+            scrollToTheEnd(scroll);
+            assertEquals(12, comments.getAdapter().getCount());
+            assertEquals(0, ((LinearLayout) main.findViewById(R.id.empty_layout_view)).getChildCount());
+            assertEquals(30, report.off_set);
+            scrollToTheEnd(scroll);
+            assertEquals(30, report.off_set);
+        } finally {
+            Files.write(DATA.toPath(), data);
+        }
+    }
+
+    private static void scrollToTheEnd(CustomScrollView scroll) throws Exception {
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
     }
 
     private static MainActivity openComments() throws Exception {
