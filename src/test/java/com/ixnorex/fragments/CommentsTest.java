@@ -29,7 +29,7 @@ public class CommentsTest extends AppTestSupport {
 
     @Test
     public void commentsListNewestFirstAndPullToRefreshShowsTheFirstPageAgain() throws Exception {
-        MainActivity main = openComments();
+        MainActivity main = openComments("Dining experience");
         ListView comments = (ListView) main.findViewById(R.id.comments_views);
         assertEquals(6, comments.getAdapter().getCount());
         View newest = comments.getAdapter().getView(0, null, comments);
@@ -46,7 +46,7 @@ public class CommentsTest extends AppTestSupport {
 
     @Test
     public void tappingACommentOpensTheCustomersProfileAndVisits() throws Exception {
-        MainActivity main = openComments();
+        MainActivity main = openComments("Dining experience");
         ListView comments = (ListView) main.findViewById(R.id.comments_views);
         comments.getAdapter().getView(4, null, comments).performClick();
         settle();
@@ -69,7 +69,7 @@ public class CommentsTest extends AppTestSupport {
 
     @Test
     public void backFromACustomersProfileShowsTheCommentsAgain() throws Exception {
-        MainActivity main = openComments();
+        MainActivity main = openComments("Dining experience");
         ListView comments = (ListView) main.findViewById(R.id.comments_views);
         comments.getAdapter().getView(0, null, comments).performClick();
         settle();
@@ -90,11 +90,7 @@ public class CommentsTest extends AppTestSupport {
                 more.append("response|").append(540 + i).append("|13|0|5|34|2026-11-1").append(i).append(" 12:00:00||Visit ").append(i).append('\n');
             }
             Files.write(DATA.toPath(), more.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-            MainActivity main = login(EMAIL, PASSWORD);
-            openSurvey(main, "Cafe ambience");
-            loadedPage(main);
-            main.findViewById(R.id.img_comment).performClick();
-            settle();
+            MainActivity main = openComments("Cafe ambience");
             ListView comments = (ListView) main.findViewById(R.id.comments_views);
             CustomScrollView scroll = (CustomScrollView) comments.getParent();
             assertEquals(10, comments.getAdapter().getCount());
@@ -123,9 +119,9 @@ public class CommentsTest extends AppTestSupport {
         settle();
     }
 
-    private static MainActivity openComments() throws Exception {
+    private static MainActivity openComments(String survey) throws Exception {
         MainActivity main = login(EMAIL, PASSWORD);
-        openSurvey(main, "Dining experience");
+        openSurvey(main, survey);
         loadedPage(main);
         main.findViewById(R.id.img_comment).performClick();
         settle();
