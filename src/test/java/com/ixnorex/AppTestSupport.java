@@ -17,6 +17,7 @@ import com.ixnorex.dataobjects.Survey;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -114,6 +117,23 @@ public abstract class AppTestSupport {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The app's own lines behind each database cursor, or cursor window, that is still open. */
+    public static List<String> openCursors() {
+        List<String> sites = new ArrayList<>();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            boolean cursor = false;
+            for (StackTraceElement frame : open.getStackTrace()) {
+                if (frame.getClassName().equals("android.database.AbstractCursor")) {
+                    cursor = true;
+                } else if (cursor && frame.getClassName().startsWith("com.ixnorex.")) {
+                    sites.add(frame.toString());
+                    break;
+                }
+            }
+        }
+        return sites;
     }
 
     public static <T extends Fragment> T current(MainActivity main, Class<T> type) {
