@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnorex.Helper.CustomDatePicker;
+import com.ixnorex.database.CommentsTable;
+import com.ixnorex.dataobjects.Comment;
 import com.ixnorex.fragments.ComplaintProfileFragment;
 import com.ixnorex.fragments.ComplaintsFragment;
 import com.ixnorex.gcm.MyGcmListenerService;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +86,31 @@ public class ComplaintsTest extends AppTestSupport {
         settle();
         assertEquals(0, rows(list).size());
         assertEquals(View.VISIBLE, page.findViewById(R.id.complaints_empty).getVisibility());
+    }
+
+    /** Login (merchant, stores), the survey list (store names), the complaints sync and a filter;
+     * the comments table has no screen, so it is called directly. */
+    @Test
+    public void tablesCloseEveryCursorTheyOpen() throws Exception {
+        ComplaintsFragment list = openList(login(EMAIL, PASSWORD));
+        ((Spinner) list.getView().findViewById(R.id.status_filter)).setSelection(6);
+        settle();
+        assertEquals(1, rows(list).size());
+        CommentsTable comments = new CommentsTable(RuntimeEnvironment.getApplication());
+        Comment comment = new Comment();
+        comment.setId(31);
+        comment.setUserId(9);
+        comment.setComment("Quick service");
+        comments.insertComment(comment);
+        assertEquals("Quick service", comments.getComments(9).get(0).getComment());
+
+        List<String> open = new ArrayList<>();
+        for (String line : openCursors()) {
+            if (line.matches("com\\.ixnorex\\.database\\.(Customer|Comments|Complaint|Merchant|Stores)Table\\..*")) {
+                open.add(line);
+            }
+        }
+        assertEquals(Collections.emptyList(), open);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class CommentsTable extends DataBaseContext {
         Cursor cursor = db.rawQuery(qry, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
 
         // Update the existing row for this id, otherwise insert a new one
@@ -126,6 +127,7 @@ public class CommentsTable extends DataBaseContext {
                 arrayListComments.add(comment);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComments;
     }

@@ -120,6 +120,7 @@ public class ComplaintTable extends DataBaseContext {
         Cursor cursor = db.rawQuery(qry, new String[]{complaintId});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         // Update the existing row for this complaint, otherwise insert a new one
         if (count > 0) {
             // complaint_id is not unique, so any duplicate rows are all overwritten.
@@ -162,6 +163,7 @@ public class ComplaintTable extends DataBaseContext {
                 arrayListComplaints.add(complaint);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComplaints;
     }
@@ -194,6 +196,7 @@ public class ComplaintTable extends DataBaseContext {
                 arrayListComplaints.add(complaint);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComplaints;
     }
@@ -230,6 +233,7 @@ public class ComplaintTable extends DataBaseContext {
                 arrayListComplaints.add(complaint);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComplaints;
     }
@@ -266,6 +270,7 @@ public class ComplaintTable extends DataBaseContext {
                 arrayListComplaints.add(complaint);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComplaints;
     }
@@ -325,6 +330,7 @@ public class ComplaintTable extends DataBaseContext {
                 arrayListComplaints.add(complaint);
             } while (c.moveToNext());
         }
+        c.close();
 
         return arrayListComplaints;
     }
@@ -370,6 +376,7 @@ public class ComplaintTable extends DataBaseContext {
 
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 

@@ -9,6 +9,7 @@ import com.ixnorex.Helper.Utilities;
 import com.ixnorex.dataobjects.Customers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CustomerTable extends DataBaseContext {
@@ -75,9 +76,11 @@ public class CustomerTable extends DataBaseContext {
         Cursor cursor = db.rawQuery(qry,new String[]{String.valueOf(customers.getSurveyId()), String.valueOf(customers.getStoreId())});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
         if (count > 0){
-            rowAffected = db.update(TABLE_NAME, values, Id +" = " + customers.getId(), null);
+            rowAffected = db.update(TABLE_NAME, values, Id +" = ? and "+SurveyId+" = ? and "+StoreId+" = ?",
+                    new String[]{String.valueOf(customers.getId()), String.valueOf(customers.getSurveyId()), String.valueOf(customers.getStoreId())});
         }
         else{
             rowAffected = db.insert(TABLE_NAME, null, values);
@@ -104,7 +107,9 @@ public class CustomerTable extends DataBaseContext {
                 customers.setStoreId(c.getString(c.getColumnIndex(StoreId)));
                 customers.setCustomerName(c.getString(c.getColumnIndex(CustomerName)));
                 customers.setCustomerMobile(c.getString(c.getColumnIndex(CustomerMobile)));
+                customers.setCustomerAddr(c.getString(c.getColumnIndex(CustomerAddr)));
                 customers.setCustomerEmail(c.getString(c.getColumnIndex(CustomerEmail)));
+                customers.setCustomerComment(c.getString(c.getColumnIndex(CustomerComment)));
                 customers.setCustomerGender(c.getString(c.getColumnIndex(CustomerGender)));
                 customers.setCustomerWed(c.getString(c.getColumnIndex(CustomerWed)));
                 customers.setCustomerDob(c.getString(c.getColumnIndex(CustomerDob)));
@@ -113,6 +118,7 @@ public class CustomerTable extends DataBaseContext {
                 customersList.add(customers);
             }while (c.moveToNext());
         }
+        c.close();
 
         return customersList;
     }
@@ -130,7 +136,9 @@ public class CustomerTable extends DataBaseContext {
                 customers.setStoreId(c.getString(c.getColumnIndex(StoreId)));
                 customers.setCustomerName(c.getString(c.getColumnIndex(CustomerName)));
                 customers.setCustomerMobile(c.getString(c.getColumnIndex(CustomerMobile)));
+                customers.setCustomerAddr(c.getString(c.getColumnIndex(CustomerAddr)));
                 customers.setCustomerEmail(c.getString(c.getColumnIndex(CustomerEmail)));
+                customers.setCustomerComment(c.getString(c.getColumnIndex(CustomerComment)));
                 customers.setCustomerGender(c.getString(c.getColumnIndex(CustomerGender)));
                 customers.setCustomerWed(c.getString(c.getColumnIndex(CustomerWed)));
                 customers.setCustomerDob(c.getString(c.getColumnIndex(CustomerDob)));
@@ -139,6 +147,7 @@ public class CustomerTable extends DataBaseContext {
                 customersList.add(customers);
             }while (c.moveToNext());
         }
+        c.close();
 
         return customersList;
     }
@@ -147,30 +156,40 @@ public class CustomerTable extends DataBaseContext {
         List<Customers> customersList = new ArrayList<>();
 
         String qry = "SELECT * FROM Customer WHERE "+StoreId+" = ? AND "+SurveyId+" = ?";
+        List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(store_id), String.valueOf(surveyId)));
+        // Each label keeps the rows created from its first day (the bound modifier) to today, local
+        // time; Date Range takes its first and last day (yyyy-MM-dd) from date_range's next entries.
+        String since = " and date("+ CreatedAt +") BETWEEN date('now', 'localtime', ?) AND date('now', 'localtime')";
         switch (date_range.get(0)) {
             case "Today":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+since;
+                args.add("start of day");
                 break;
             case "Last 1 week":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+since;
+                args.add("-6 days");
                 break;
             case "Last 1 month":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+since;
+                args.add("-29 days");
                 break;
             case "Month to date":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+since;
+                args.add("start of month");
                 break;
             case "Year to date":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+since;
+                args.add("start of year");
                 break;
             case "Date Range":
-                qry = qry+" and "+ CreatedAt +" LIKE  %date('now')%";
+                qry = qry+" and date("+ CreatedAt +") BETWEEN date(?) AND date(?)";
+                args.addAll(date_range.subList(1, 3));
                 break;
             default:
 
         }
 
-        Cursor c = db.rawQuery(qry,new String[]{String.valueOf(store_id), String.valueOf(surveyId)});
+        Cursor c = db.rawQuery(qry,args.toArray(new String[0]));
         if (c.moveToFirst()){
             do{
                 Customers customers = new Customers();
@@ -180,7 +199,9 @@ public class CustomerTable extends DataBaseContext {
                 customers.setStoreId(c.getString(c.getColumnIndex(StoreId)));
                 customers.setCustomerName(c.getString(c.getColumnIndex(CustomerName)));
                 customers.setCustomerMobile(c.getString(c.getColumnIndex(CustomerMobile)));
+                customers.setCustomerAddr(c.getString(c.getColumnIndex(CustomerAddr)));
                 customers.setCustomerEmail(c.getString(c.getColumnIndex(CustomerEmail)));
+                customers.setCustomerComment(c.getString(c.getColumnIndex(CustomerComment)));
                 customers.setCustomerGender(c.getString(c.getColumnIndex(CustomerGender)));
                 customers.setCustomerWed(c.getString(c.getColumnIndex(CustomerWed)));
                 customers.setCustomerDob(c.getString(c.getColumnIndex(CustomerDob)));
@@ -189,6 +210,7 @@ public class CustomerTable extends DataBaseContext {
                 customersList.add(customers);
             }while (c.moveToNext());
         }
+        c.close();
 
         return customersList;
     }

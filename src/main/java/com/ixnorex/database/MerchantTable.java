@@ -55,6 +55,7 @@ public class MerchantTable extends DataBaseContext {
     public MerchantTable(Context context) {
         super(context);
         db = database;
+        this.context = context;
     }
 
     public boolean createMerchant(Merchant merchant){
@@ -78,6 +79,7 @@ public class MerchantTable extends DataBaseContext {
         Cursor cursor = db.rawQuery(qry,null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
         if (count > 0){
             rowAffected = db.update("users", values, USER_ID +" = " + merchant.getUser_id(), null);
@@ -147,7 +149,7 @@ public class MerchantTable extends DataBaseContext {
             merchantObj.setStores(cursor.getString(cursor.getColumnIndex(STORES)));
             merchantObj.setActive_store(cursor.getString(cursor.getColumnIndex(ACTIVE_STORES)));
             merchantObj.setName(cursor.getString(cursor.getColumnIndex(NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(NAME)));
-            merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(NAME)));
+            merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
             merchantObj.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)) == null ? " " : cursor.getString(cursor.getColumnIndex(EMAIL)));
             merchantObj.setPassword(cursor.getString(cursor.getColumnIndex(PASSWORD)) == null ? " " : cursor.getString(cursor.getColumnIndex(PASSWORD)));
             merchantObj.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)) == null ? " " : cursor.getString(cursor.getColumnIndex(MOBILE)));
@@ -156,6 +158,7 @@ public class MerchantTable extends DataBaseContext {
             merchantObj.setCity(cursor.getString(cursor.getColumnIndex(CITY)) == null ? " " : cursor.getString(cursor.getColumnIndex(CITY)));
             merchantObj.setProfile_pic(cursor.getString(cursor.getColumnIndex(PROFILE_PIC)) == null ? " " : cursor.getString(cursor.getColumnIndex(PROFILE_PIC)));
         }
+        cursor.close();
         return merchantObj;
     }
 
@@ -172,7 +175,7 @@ public class MerchantTable extends DataBaseContext {
             merchantObj.setStores(cursor.getString(cursor.getColumnIndex(STORES)));
             merchantObj.setActive_store(cursor.getString(cursor.getColumnIndex(ACTIVE_STORES)));
             merchantObj.setName(cursor.getString(cursor.getColumnIndex(NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(NAME)));
-            merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(NAME)));
+            merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)) == null ? " " : cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
             merchantObj.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)) == null ? " " :cursor.getString(cursor.getColumnIndex(EMAIL)));
             merchantObj.setPassword(cursor.getString(cursor.getColumnIndex(PASSWORD)) == null ? " " : cursor.getString(cursor.getColumnIndex(PASSWORD)));
             merchantObj.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)) == null ? " " : cursor.getString(cursor.getColumnIndex(MOBILE)));
@@ -181,6 +184,7 @@ public class MerchantTable extends DataBaseContext {
             merchantObj.setCity(cursor.getString(cursor.getColumnIndex(CITY)) == null ? " " : cursor.getString(cursor.getColumnIndex(CITY)));
             merchantObj.setProfile_pic(cursor.getString(cursor.getColumnIndex(PROFILE_PIC)) == null ? " " : cursor.getString(cursor.getColumnIndex(PROFILE_PIC)));
         }
+        cursor.close();
         return merchantObj;
     }
 
@@ -199,7 +203,7 @@ public class MerchantTable extends DataBaseContext {
                 merchantObj.setStores(cursor.getString(cursor.getColumnIndex(STORES)));
                 merchantObj.setActive_store(cursor.getString(cursor.getColumnIndex(ACTIVE_STORES)));
                 merchantObj.setName(cursor.getString(cursor.getColumnIndex(NAME)));
-                merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(NAME)));
+                merchantObj.setDisplay_name(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
                 merchantObj.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)));
                 merchantObj.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)));
                 merchantObj.setGender(cursor.getString(cursor.getColumnIndex(GENDER)));
@@ -210,6 +214,7 @@ public class MerchantTable extends DataBaseContext {
                 merchantList.add(merchantObj);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return merchantList;
     }
 

@@ -74,11 +74,12 @@ public class StoresTable extends DataBaseContext {
         Cursor cursor = db.rawQuery(qry, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         // A count above zero means a row with this store_id already exists, so it is updated and
         // no second row is added.
         if (count > 0) {
-            int id = s.getId();
-            i = db.update(TABLE_NAME, initValues, "id = " + id, null);
+            int id = s.getStoreId();
+            i = db.update(TABLE_NAME, initValues, StoreId + " = ?", new String[]{String.valueOf(id)});
         } else {
             i = db.insert(TABLE_NAME, null, initValues);
         }
@@ -114,6 +115,7 @@ public class StoresTable extends DataBaseContext {
                 stores.add(s);
             } while (c.moveToNext());
         }
+        c.close();
         return stores;
     }
 
@@ -140,6 +142,7 @@ public class StoresTable extends DataBaseContext {
                 stores.add(s);
             } while (c.moveToNext());
         }
+        c.close();
 
         return stores;
     }
@@ -153,7 +156,7 @@ public class StoresTable extends DataBaseContext {
         // returned, not null, so callers cannot test for null to detect a miss.
         if (c.moveToFirst()) {
             s.setMobileId(c.getInt(c.getColumnIndex(MobileId)));
-            s.setId(c.getInt(c.getColumnIndex(StoreId)));
+            s.setId(c.getInt(c.getColumnIndex(Id)));
             s.setMerchantId(c.getInt(c.getColumnIndex(MerchantId)));
             s.setStoreId(c.getInt(c.getColumnIndex(StoreId)));
             s.setStoreName(c.getString(c.getColumnIndex(StoreName)));
@@ -164,6 +167,7 @@ public class StoresTable extends DataBaseContext {
             s.setCreatedAt(c.getString(c.getColumnIndex(CreatedAt)));
             s.setUpdatedAt(c.getString(c.getColumnIndex(UpdatedAt)));
         }
+        c.close();
         return s;
     }
 

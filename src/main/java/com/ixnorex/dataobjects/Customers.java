@@ -83,6 +83,10 @@ public class Customers {
         return customerAddr;
     }
 
+    public void setCustomerAddr(String customerAddr) {
+        this.customerAddr = customerAddr;
+    }
+
     public String getCustomerEmail() {
         return customerEmail;
     }
@@ -93,6 +97,10 @@ public class Customers {
 
     public String getCustomerComment() {
         return customerComment;
+    }
+
+    public void setCustomerComment(String customerComment) {
+        this.customerComment = customerComment;
     }
 
     public String getCustomerGender() {
