@@ -48,6 +48,16 @@ public class SurveyListTest extends AppTestSupport {
     }
 
     @Test
+    public void loginKeepsASurveysRowForEachOfItsStores() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        SurveysTable surveys = new SurveysTable(main);
+        for (String store : new String[]{"3", "4", "5"}) {
+            assertEquals(store, surveys.getSurvey(store, "11").getStore_id());
+        }
+        assertEquals(2, surveys.getStoreInfo("3", "11").size());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_user)).setText(EMAIL);

@@ -51,8 +51,8 @@ public class SurveysTable extends DataBaseContext {
 
 
     /**
-     * Upserts by server id. created_by is not written here, so an update keeps the stored value
-     * and an insert leaves it null.
+     * Upserts by server id and store id, one row for each store of a survey. created_by is not
+     * written here, so an update keeps the stored value and an insert leaves it null.
      */
     public boolean createSurvey(Survey data) {
         ContentValues content = new ContentValues();
@@ -70,16 +70,17 @@ public class SurveysTable extends DataBaseContext {
         content.put(CreatedAt, Utilities.isNullCheck(data.getCreatedAt(), ""));
         content.put(UpdatedAt, Utilities.isNullCheck(data.getUpdatedAt(), ""));
         content.put(SplitData, Utilities.isNullCheck(data.getSplitData(), ""));
-        // id is not unique in the schema, so the count and the update below cover every row with
-        // this id. The update rewrites all of them, including store_id, and an insert happens only
-        // when no row has the id yet.
-        String qry = "SELECT COUNT (*) from  "+ SurveyTable +" WHERE "+ Id +" = "+ data.getId();
-        Cursor cursor = db.rawQuery(qry, null);
+        // id is not unique in the schema, so the count and the update below match the survey's
+        // row for this store only, and a store that has no row for the survey yet gets one.
+        String qry = "SELECT COUNT (*) from  "+ SurveyTable +" WHERE "+ Id +" = ? and "+ StoreId +" = ?";
+        String[] args = new String[]{data.getId() + "", content.getAsString(StoreId)};
+        Cursor cursor = db.rawQuery(qry, args);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
         if (count > 0) {
-            db.update(SurveyTable, content, Id+" = "+ data.getId(), null);
+            db.update(SurveyTable, content, Id+" = ? and "+ StoreId +" = ?", args);
         }
         else {
             db.insert(SurveyTable, null, content);
@@ -106,13 +107,15 @@ public class SurveysTable extends DataBaseContext {
         content.put(CreatedAt, Utilities.isNullCheck(data.getCreatedAt(), ""));
         content.put(UpdatedAt, Utilities.isNullCheck(data.getUpdatedAt(), ""));
         content.put(SplitData, Utilities.isNullCheck(data.getSplitData(), ""));
-        String qry = "SELECT COUNT(*) from  "+ SurveyTable +" WHERE "+ Id +" = "+ data.getId();
-        Cursor cursor = db.rawQuery(qry, null);
+        String qry = "SELECT COUNT(*) from  "+ SurveyTable +" WHERE "+ Id +" = ? and "+ StoreId +" = ?";
+        String[] args = new String[]{data.getId() + "", content.getAsString(StoreId)};
+        Cursor cursor = db.rawQuery(qry, args);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
         if (count > 0) {
-            db.update(SurveyTable, content, Id+" = "+ data.getId(), null);
+            db.update(SurveyTable, content, Id+" = ? and "+ StoreId +" = ?", args);
         }
         else {
             db.insert(SurveyTable, null, content);
@@ -185,6 +188,7 @@ public class SurveysTable extends DataBaseContext {
                 surveys.add(survey);
             } while (cursor.moveToNext());
         }
+            cursor.close();
             return surveys;
     }
 
@@ -211,6 +215,7 @@ public class SurveysTable extends DataBaseContext {
                 survey.setUpdatedAt(Utilities.convertString2Date(cursor.getString(cursor.getColumnIndex(UpdatedAt))));
                 survey.setSplitData(cursor.getString(cursor.getColumnIndex(SplitData)));
         }
+        cursor.close();
         return survey;
     }
 
@@ -232,6 +237,7 @@ public class SurveysTable extends DataBaseContext {
                  stores.add(store);
              } while (cursor.moveToNext());
          }
+        cursor.close();
         return stores;
     }
 
@@ -256,6 +262,7 @@ public class SurveysTable extends DataBaseContext {
             survey.setUpdatedAt(Utilities.convertString2Date(cursor.getString(cursor.getColumnIndex(UpdatedAt))));
             survey.setSplitData(cursor.getString(cursor.getColumnIndex(SplitData)));
         }
+        cursor.close();
         return survey;
     }
 
@@ -296,6 +303,7 @@ public class SurveysTable extends DataBaseContext {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         return surveys;
     }
 
@@ -326,6 +334,7 @@ public class SurveysTable extends DataBaseContext {
                 surveys.add(survey);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return surveys;
     }
 
@@ -343,6 +352,7 @@ public class SurveysTable extends DataBaseContext {
                 ids.add(cursor.getInt(cursor.getColumnIndex(Id)) + "");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return ids;
     }
 
@@ -375,6 +385,7 @@ public class SurveysTable extends DataBaseContext {
             // return an empty Survey.
             survey = null;
         }
+        cursor.close();
         return survey;
     }
 
@@ -456,6 +467,7 @@ public class SurveysTable extends DataBaseContext {
             data.put("optionTypes", optionTypes);
             data.put("answerData", answerData);
         }
+        cursor.close();
         return  data;
     }
 
@@ -474,6 +486,7 @@ public class SurveysTable extends DataBaseContext {
                 stores.add(store);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return stores;
     }
 
