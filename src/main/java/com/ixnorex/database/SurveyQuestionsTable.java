@@ -230,10 +230,11 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 		
 		
 		
-	    // Matches on id alone, so every row with this id is overwritten in every survey and split.
-	    // created_at and store_id are left unchanged. The result is true when at least one row
-	    // changed.
-	    int rowsUpdated = database.update(Survey_Questions_TABLE, updateValues, "id = " + id, null);
+	    // Matches the row on id, survey and split, as createSurveyQuestion keys it, so the same id
+	    // in other surveys and splits is left alone. created_at and store_id are left unchanged.
+	    // The result is true when at least one row changed.
+	    int rowsUpdated = database.update(Survey_Questions_TABLE, updateValues, "id = ? AND survey_id = ? AND split_survey_id = ?",
+	    		new String[]{id + "", sQuestions.getSurvey_id() + "", sQuestions.getSplit_survey_id() + ""});
 	   
 	    if(rowsUpdated>0)
 	    {
@@ -286,6 +287,7 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 				qs.add(que);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
     	
     	return qs;
     	
@@ -319,6 +321,7 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 				qs.add(que);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
     	
     	return qs;
     	
@@ -355,6 +358,7 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 			}while(cursor.moveToNext());
 			getSurveyQuestions();
 		}
+		cursor.close();
     	
     	return qs;
     	
@@ -391,6 +395,7 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 				qs.add(que);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
    	
    	return qs;
    	
@@ -399,8 +404,9 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
     
     public List<SurveyQuestions> getSurveyQuestions(int store_id,int survey_id) {
     	// Joins each question to its survey row, so only questions whose survey has the given
-    	// store_id are returned. store_id is read from the joined result.
-    	String selectQuery = "SELECT * FROM "+ Survey_Questions_TABLE + "  as sqs, "+ SurveysTable.SurveyTable + " as surveys "+"  WHERE sqs."+SurveyId+ " = " +survey_id
+    	// store_id are returned. Only the question's columns are read, and store_id is the survey
+    	// row's, the column named last.
+    	String selectQuery = "SELECT sqs.*, surveys."+StoreId+" FROM "+ Survey_Questions_TABLE + "  as sqs, "+ SurveysTable.SurveyTable + " as surveys "+"  WHERE sqs."+SurveyId+ " = " +survey_id
     			+ " and sqs."+SurveyId+" == surveys."+Id+ " and surveys."+StoreId+" == " +store_id;
        List<SurveyQuestions> qs = new ArrayList<SurveyQuestions>();
        Cursor cursor = database.rawQuery(selectQuery,new String[]{});
@@ -425,9 +431,9 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
               
                qs.add(que);
            } while (cursor.moveToNext());
-           // closing connection
-           cursor.close();
        }
+       // closing connection
+       cursor.close();
        return qs;
    }
     
@@ -460,6 +466,7 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
        {
     	   que=null;
        }
+       cursor.close();
        return que;
    }
 	
@@ -512,8 +519,8 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 		new ArrayList<String>();
 		String survey_options="[";
 
-		// The loop stops once no '"}' is left. A '"}' at index 0 also stops it.
-		while(x>0)
+		// The loop stops once no '"}' or no ':"' is left. A '"}' at index 0 also stops it.
+		while(x>0 && op.contains(":\""))
 		{
 
 			// The loop makes progress only while ':"' is still present in op.
