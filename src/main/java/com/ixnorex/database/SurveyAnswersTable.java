@@ -66,6 +66,7 @@ public class SurveyAnswersTable extends DataBaseContext {
         ContentValues content = new ContentValues();
         content.put(Id, Utilities.isNullCheck(ans.getId()));
         content.put(SurveyId, Utilities.isNullCheck(ans.getSurveyId()));
+        content.put(PublishedItemId, Utilities.isNullCheck(ans.getPublishedItemId()));
         content.put(SurveyQuestionId, Utilities.isNullCheck(ans.getQuestion_id()));
         content.put(GridOptionId, Utilities.isNullCheck(ans.getGrid_option_id()));
         content.put(UserId, Utilities.isNullCheck(ans.getUserId()));
@@ -74,19 +75,20 @@ public class SurveyAnswersTable extends DataBaseContext {
         content.put(Answer, Utilities.isNullCheck(ans.getAnswer(), ""));
         content.put(Country, Utilities.isNullCheck(ans.getCountry(), ""));
         // created_at and updated_at are both set to the current time here; any timestamps on ans
-        // are not used.
+        // are not used. An update keeps the row's created_at.
         content.put(CreatedAt, Utilities.current_time());
         content.put(UpdatedAt, Utilities.current_time());
         content.put(Guest, Utilities.isNullCheck(ans.getGuest(), ""));
 
-        String qry = "SELECT COUNT(*) from  " + SurveyAnswersTable;
-        Cursor cursor = database.rawQuery(qry, null);
+        String qry = "SELECT COUNT(*) from  " + SurveyAnswersTable + " WHERE " + Id + " = ?";
+        Cursor cursor = database.rawQuery(qry, new String[]{ans.getId() + ""});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         // The cursor is closed before the write that follows.
         cursor.close();
         if (count > 0) {
-            database.update(SurveyAnswersTable, content, "" + Id + " = " + ans.getId(), null);
+            content.remove(CreatedAt);
+            database.update(SurveyAnswersTable, content, "" + Id + " = ?", new String[]{ans.getId() + ""});
         } else {
             database.insert(SurveyAnswersTable, null, content);
         }
@@ -103,6 +105,7 @@ public class SurveyAnswersTable extends DataBaseContext {
         ContentValues content = new ContentValues();
         content.put(Id, Utilities.isNullCheck(ans.getId()));
         content.put(SurveyId, Utilities.isNullCheck(ans.getSurveyId()));
+        content.put(PublishedItemId, Utilities.isNullCheck(ans.getPublishedItemId()));
         content.put(SurveyQuestionId, Utilities.isNullCheck(ans.getQuestion_id()));
         content.put(GridOptionId, Utilities.isNullCheck(ans.getGrid_option_id()));
         content.put(UserId, Utilities.isNullCheck(ans.getUserId()));
@@ -119,13 +122,14 @@ public class SurveyAnswersTable extends DataBaseContext {
     }
 
     /**
-     * Rows are matched on the id column using suvetQuestionId, not ans.getId(). created_at is
-     * overwritten with the current time on every update.
+     * Rows are matched on the id column using suvetQuestionId, not ans.getId(). created_at keeps
+     * the time the row was made.
      */
     public void updateSurveyAnswer(SurveyAnswers ans, int suvetQuestionId) {
         ContentValues content = new ContentValues();
         content.put(Id, Utilities.isNullCheck(ans.getId()));
         content.put(SurveyId, Utilities.isNullCheck(ans.getSurveyId()));
+        content.put(PublishedItemId, Utilities.isNullCheck(ans.getPublishedItemId()));
         content.put(SurveyQuestionId, Utilities.isNullCheck(ans.getQuestion_id()));
         content.put(GridOptionId, Utilities.isNullCheck(ans.getGrid_option_id()));
         content.put(UserId, Utilities.isNullCheck(ans.getUserId()));
@@ -133,7 +137,6 @@ public class SurveyAnswersTable extends DataBaseContext {
         content.put(MerchantId, Utilities.isNullCheck(ans.getMerchant_id()));
         content.put(Answer, Utilities.isNullCheck(ans.getAnswer(), ""));
         content.put(Country, Utilities.isNullCheck(ans.getCountry(), ""));
-        content.put(CreatedAt, Utilities.current_time());
         content.put(UpdatedAt, Utilities.current_time());
         content.put(Guest, Utilities.isNullCheck(ans.getGuest(), ""));
 
@@ -172,11 +175,12 @@ public class SurveyAnswersTable extends DataBaseContext {
                 sAnss.add(ans);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return sAnss;
     }
 
     public SurveyAnswers getSurveyAnswersById(int id) throws ParseException {
-        Cursor cursor = database.rawQuery("SELECT * FROM " + SurveyAnswersTable, new String[]{});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + SurveyAnswersTable + " WHERE " + Id + " = ?", new String[]{id + ""});
         SurveyAnswers ans = new SurveyAnswers();
         if (cursor.moveToFirst()) {
             ans.setId(cursor.getInt(cursor.getColumnIndex(Id)));
@@ -192,6 +196,7 @@ public class SurveyAnswersTable extends DataBaseContext {
             ans.setCountry(cursor.getString(cursor.getColumnIndex(Country)));
             ans.setGuest(cursor.getString(cursor.getColumnIndex(Guest)));
         }
+        cursor.close();
         return ans;
     }
 

@@ -36,6 +36,10 @@ public class SurveyAnswers {
         this.surveyId = surveyId;
     }
 
+    public int getPublishedItemId() {
+        return publishedItemId;
+    }
+
     public void setPublishedItemId(int publishedItemId) {
         this.publishedItemId = publishedItemId;
     }
