@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnorex.Helper.LoginTask;
 import com.ixnorex.custom.TinyDB;
 import com.ixnorex.database.SurveysTable;
 import com.ixnorex.fragments.SurveysViewFragment;
@@ -73,6 +74,17 @@ public class SurveyListTest extends AppTestSupport {
         ListView list = surveyList(main);
         assertEquals(4, list.getAdapter().getCount());
         assertFalse(swipe(main).isRefreshing());
+    }
+
+    @Test
+    public void refreshWithAWrongPasswordStopsTheSpinner() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        SwipeRefreshLayout swipe = swipe(main);
+        swipe.setRefreshing(true);
+        // the refresh form of the shared login task, which no screen starts today
+        new LoginTask(main, swipe, current(main, SurveysViewFragment.class)).execute("login", EMAIL, "wrong", "");
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -79,9 +79,10 @@ public class LoginTask extends AsyncTask<String,Void,String> {
             String password = params[2];
             pwd = password;
             String device_id = params[3];
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL("https://www.reports.example/merchant/public/api/user/reporting-login");
-                HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
@@ -100,7 +101,7 @@ public class LoginTask extends AsyncTask<String,Void,String> {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // Lines are joined without separators, which JSON tolerates because line breaks
                 // between tokens carry no meaning.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 String result="";
                 String line;
                 while ((line = bufferedReader.readLine())!=null){
@@ -108,7 +109,6 @@ public class LoginTask extends AsyncTask<String,Void,String> {
                 }
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return result;
             }catch(MalformedURLException e){
                 e.printStackTrace();
@@ -118,6 +118,10 @@ public class LoginTask extends AsyncTask<String,Void,String> {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "false";
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
         return null;
@@ -137,7 +141,7 @@ public class LoginTask extends AsyncTask<String,Void,String> {
 
     /**
      * Success requires a top-level "success" string equal to "true". Any other value shows the
-     * server's "message" instead.
+     * server's "message" instead. A reply that is not such JSON ends the task as a failure.
      */
     public void storeUserData(String result){
         try {
@@ -157,6 +161,7 @@ public class LoginTask extends AsyncTask<String,Void,String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            endTask(0,"");
         }catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -164,18 +169,18 @@ public class LoginTask extends AsyncTask<String,Void,String> {
 
     /**
      * s is 1 for success and 0 for failure. The failure path writes to tv, which only the login
-     * constructor sets. An empty msg means there was no usable reply, so a connectivity hint is
-     * shown instead.
+     * constructor sets; a failed refresh only stops its spinner. An empty msg means there was no
+     * usable reply, so a connectivity hint is shown instead.
      */
     private void endTask(int s,String msg) {
-        if(s==0){
+        if(s==0 && tv!=null){
             tv.setVisibility(View.VISIBLE);
             if(!msg.equals("")){
                 tv.setText(msg);
             }else{
                 tv.setText("Check your Internet connection");
             }
-        }else{
+        }else if(s==1){
             // On the login screen, success moves to home; from a refresh, it redraws the surveys
             // fragment.
             if(activity instanceof LoginActivity) {
