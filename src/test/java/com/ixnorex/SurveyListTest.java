@@ -1,7 +1,10 @@
 package com.ixnorex;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +90,22 @@ public class SurveyListTest extends AppTestSupport {
         new LoginTask(main, swipe, current(main, SurveysViewFragment.class)).execute("login", EMAIL, "wrong", "");
         settle();
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshWithoutTheStoragePermissionAsksForItOnScreen() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        pullToRefresh(swipe(main));
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(rationale);
+        assertTrue(rationale.isShowing());
+        assertEquals("Please Grant Permission to Store Images in SD-CARD", shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -54,8 +54,16 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
      */
     @Override
     protected Bitmap doInBackground(String... strings) {
+        // The request shows a dialog, so it runs on the main thread; without the permission there
+        // is nothing to save to, so this image is skipped.
         if(!isStoragePermissionGranted()){
-            requestPermission();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestPermission();
+                }
+            });
+            return null;
         }
         downloadImagesToSdCard(strings[0],strings[1]);
         return null;
@@ -73,6 +81,8 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
 
     private void downloadImagesToSdCard(String imng, String none)
     {
+        HttpURLConnection httpConn = null;
+        FileOutputStream fos = null;
         try
         {
             String s = ServerUrls.imagesBaseUrl+imng;
@@ -86,14 +96,17 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
                 if(!file.exists()){
                     URLConnection ucon = url.openConnection();
                     InputStream is = null;
-                    HttpURLConnection httpConn = (HttpURLConnection) ucon;
+                    httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
                     if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = httpConn.getInputStream();
+                    } else {
+                        // No file is made, so a later run tries again.
+                        return;
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     // Used only for the log line; it is -1 when the server sends no length.
                     int totalSize = httpConn.getContentLength();
@@ -107,7 +120,6 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
                         downloadedSize += bufferLength;
                     }
                     Log.i("Progress:","downloadedSize:"+downloadedSize+"----totalSize:"+ totalSize);
-                    fos.close();
                     Log.d("test", "Image Saved in sdcard..");
                 }
             }
@@ -121,6 +133,19 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
             Log.d("test", "Image Save failed..");
             e.printStackTrace();
 
+        }
+        finally
+        {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 
