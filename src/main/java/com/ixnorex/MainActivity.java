@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements
 
     public void filtersWindow(int flag) {
         Bundle args = new Bundle();
-        // filter_type is always 1 here, whatever value the filter_type field holds.
-        args.putInt("filter_type", 1);
+        // filter_type is the drawer item's flag: 1 for the user filters, 2 for store comparison.
+        args.putInt("filter_type", flag);
         args.putInt("store_id", store_id);
         args.putInt("survey_id", survey_id);
         args.putInt("user_id", user_id);

@@ -60,6 +60,7 @@ public class FiltersTest extends AppTestSupport {
     public void dateRangeReportCountsOnlyThatRange() throws Exception {
         MainActivity main = login(EMAIL, PASSWORD);
         View page = openFilters(main, R.id.storeComparision);
+        assertEquals(2, current(main, SurveyFilterFragment.class).getArguments().getInt("filter_type"));
         select(page, R.id.survey_names, "Dining experience");
         select(page, R.id.date_selection, "Date Range");
         pickDate(main, page, R.id.fromDate, 2026, 0, 1);
