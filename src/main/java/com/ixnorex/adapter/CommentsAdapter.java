@@ -101,9 +101,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyComm
             holder.cust_comment.setText(comment_str);
             JSONObject selfie_details = comment.getJSONObject("selfie_details");
             String selfiestr = selfie_details.getString("selfie");
-            // With no selfie nothing is loaded, and a recycled holder keeps its old picture.
+            // With no selfie the picture is cleared, so a recycled holder drops the old one.
             if (selfiestr != null && ! selfiestr .equals("")) {
                 setUrlImage2ImageView(holder.img, selfiestr);
+            } else {
+                holder.img.setImageDrawable(null);
             }
             // This runs on every bind, so a row grows from its centre (scale 0 to 1 over
             // FADE_DURATION, 1000 ms) each time it scrolls back in.

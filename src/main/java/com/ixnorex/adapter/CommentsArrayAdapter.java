@@ -131,9 +131,11 @@ public class CommentsArrayAdapter extends ArrayAdapter<JSONObject> {
             commentViewHolder.cust_comment.setText(comment_str);
             JSONObject selfie_details = comment.getJSONObject("selfie_details");
             String selfiestr = selfie_details.getString("selfie");
-            // With no selfie nothing is loaded, and a recycled row keeps its old picture.
+            // With no selfie the picture is cleared, so a recycled row drops the old one.
             if (selfiestr != null && ! selfiestr .equals("")) {
                   setUrlImage2ImageView(commentViewHolder.img, selfiestr);
+            } else {
+                commentViewHolder.img.setImageDrawable(null);
             }
             // Every getView call, including rebinds while scrolling, fades the row in from
             // transparent over FADE_DURATION (1000 ms).

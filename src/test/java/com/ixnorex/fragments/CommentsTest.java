@@ -2,6 +2,7 @@ package com.ixnorex.fragments;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,7 +12,9 @@ import com.ixnorex.AppTestSupport;
 import com.ixnorex.Helper.CustomScrollView;
 import com.ixnorex.MainActivity;
 import com.ixnorex.R;
+import com.ixnorex.adapter.CommentsAdapter;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,8 @@ import java.nio.file.StandardOpenOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends AppTestSupport {
@@ -79,6 +84,37 @@ public class CommentsTest extends AppTestSupport {
         assertEquals(6, comments.getAdapter().getCount());
         assertEquals("\"Slow billing\"", text(comments.getAdapter().getView(0, null, comments), R.id.comment));
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.empty_layout_view)).getChildCount());
+    }
+
+    @Test
+    public void aRowReusedForACommentWithoutSelfieShowsNoPicture() throws Exception {
+        byte[] data = Files.readAllBytes(DATA.toPath());
+        try {
+            Files.write(DATA.toPath(), "\nresponse|541|11|0|3|34|2026-12-16 12:00:00||No photo today\n".getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.APPEND);
+            MainActivity main = openComments("Dining experience");
+            ListView comments = (ListView) main.findViewById(R.id.comments_views);
+            View row = comments.getAdapter().getView(1, null, comments);
+            settle();
+            assertEquals("\"Slow billing\"", text(row, R.id.comment));
+            ImageView picture = (ImageView) row.findViewById(R.id.user_pic);
+            assertNotNull(picture.getDrawable());
+            assertSame(row, comments.getAdapter().getView(0, row, comments));
+            assertEquals("\"No photo today\"", text(row, R.id.comment));
+            assertNull(picture.getDrawable());
+
+            // the RecyclerView adapter binds the same two comments into one holder
+            JSONArray two = new JSONArray().put(comments.getAdapter().getItem(0)).put(comments.getAdapter().getItem(1));
+            CommentsAdapter adapter = new CommentsAdapter(main, main, main.getSupportFragmentManager(), two);
+            CommentsAdapter.MyCommentHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+            adapter.onBindViewHolder(holder, 1);
+            settle();
+            assertNotNull(holder.img.getDrawable());
+            adapter.onBindViewHolder(holder, 0);
+            assertNull(holder.img.getDrawable());
+        } finally {
+            Files.write(DATA.toPath(), data);
+        }
     }
 
     @Test
