@@ -1,13 +1,17 @@
 package com.ixnorex;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnorex.Helper.LoginTask;
 import com.ixnorex.custom.TinyDB;
 import com.ixnorex.database.SurveysTable;
 import com.ixnorex.fragments.SurveysViewFragment;
@@ -16,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,6 +89,33 @@ public class SurveyListTest extends AppTestSupport {
         ListView list = surveyList(main);
         assertEquals(4, list.getAdapter().getCount());
         assertFalse(swipe(main).isRefreshing());
+    }
+
+    @Test
+    public void refreshWithAWrongPasswordStopsTheSpinner() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        SwipeRefreshLayout swipe = swipe(main);
+        swipe.setRefreshing(true);
+        // the refresh form of the shared login task, which no screen starts today
+        new LoginTask(main, swipe, current(main, SurveysViewFragment.class)).execute("login", EMAIL, "wrong", "");
+        settle();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshWithoutTheStoragePermissionAsksForItOnScreen() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        pullToRefresh(swipe(main));
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(rationale);
+        assertTrue(rationale.isShowing());
+        assertEquals("Please Grant Permission to Store Images in SD-CARD", shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
