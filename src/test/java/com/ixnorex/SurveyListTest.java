@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.ixnorex.custom.TinyDB;
 import com.ixnorex.database.SurveysTable;
 import com.ixnorex.fragments.SurveysViewFragment;
+import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -73,6 +75,26 @@ public class SurveyListTest extends AppTestSupport {
         ListView list = surveyList(main);
         assertEquals(4, list.getAdapter().getCount());
         assertFalse(swipe(main).isRefreshing());
+    }
+
+    @Test
+    public void screensRestoredAfterTheActivityIsRecreatedAreBuiltAgain() throws Exception {
+        login(EMAIL, PASSWORD);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        openSurvey(c.get(), "Dining experience");
+        loadedPage(c.get());
+        c.get().findViewById(R.id.survey_filter).performClick();
+        settle();
+        // the filters screen is current, so it is restored first; Back then restores the report and the list
+        c.recreate();
+        settle();
+        c.get().onBackPressed();
+        settle();
+        assertEquals("Dining experience", text(current(c.get(), WebViewFragment.class).getView(), R.id.survey_title));
+        c.get().onBackPressed();
+        settle();
+        assertEquals(3, surveyList(c.get()).getAdapter().getCount());
     }
 
     @Test

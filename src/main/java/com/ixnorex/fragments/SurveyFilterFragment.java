@@ -196,13 +196,11 @@ public class SurveyFilterFragment extends Fragment {
             filter_type = code1;
         }
 
-        if (savedInstanceState == null) {
             filterPage = inflater.inflate(R.layout.filters, container, false);
             pd = new CustomProgressDialog(getContext());
             user_filters = filterPage.findViewById(R.id.user_filters);
             user_filters.setVisibility(View.VISIBLE);
 
-        }
 
         pd.show();
 

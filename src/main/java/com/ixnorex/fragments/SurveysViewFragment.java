@@ -114,7 +114,6 @@ public class SurveysViewFragment extends Fragment {
 
         holder = new SurveyListHolder();
 
-        if (savedInstanceState == null) {
             holder.surveyPage = inflater.inflate(R.layout.surveys_page, container, false);
 
 
@@ -164,7 +163,6 @@ public class SurveysViewFragment extends Fragment {
 
 
 
-        }
 
 
         return holder.surveyPage;

@@ -145,7 +145,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
         holder = new WebViewCommentHolder();
 
-        if (savedInstanceState == null) {
             holder.surveyList = inflater.inflate(R.layout.web_view, container, false);
             holder.top_layout = (RelativeLayout) holder.surveyList.findViewById(R.id.top_layout);
             holder.top = (LinearLayout) holder.surveyList.findViewById(R.id.web_top);
@@ -288,7 +287,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        }
 
         bottomMenuActions(windowheight);
         activity.hideMenu();
