@@ -3,22 +3,30 @@ package com.ixnorex;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnorex.database.SurveyQuestionsTable;
+import com.ixnorex.dataobjects.Survey;
 import com.ixnorex.dataobjects.SurveyQuestions;
 import com.ixnorex.fragments.ChartTypeSelection;
 import com.ixnorex.fragments.StatisticsFragment;
 import com.ixnorex.fragments.SupportFragment;
+import com.ixnorex.fragments.SurveysViewFragment;
 import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +46,38 @@ public class ReportsTest extends AppTestSupport {
         assertTrue(page.contains("Participants: 8") && page.contains("Was your table ready on time?"));
         assertEquals("Dining experience", text(main, R.id.survey_title));
         assertEquals("[ 8 ]", text(main, R.id.participants));
+        assertEquals(7, new SurveyQuestionsTable(main).getSurveyQuestions("11", "0").size());
+    }
+
+    @Test
+    public void openingAReportLeavesTheMainThreadFreeAndLeavingItEarlyStillCachesItsResults() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        Thread ui = Thread.currentThread();
+        AtomicBoolean opened = new AtomicBoolean(), uiWaited = new AtomicBoolean();
+        // a task ahead in the queue keeps the report's requests waiting; it watches the main thread meanwhile
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            while (!opened.get() && !uiWaited.get()) {
+                for (StackTraceElement frame : ui.getState() == Thread.State.TIMED_WAITING ? ui.getStackTrace() : new StackTraceElement[0]) {
+                    if (frame.getClassName().equals(FutureTask.class.getName()) && frame.getMethodName().equals("get")) {
+                        uiWaited.set(true);
+                    }
+                }
+                Thread.yield();
+            }
+        });
+        ListView list = (ListView) main.findViewById(R.id.survey_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Survey) list.getAdapter().getItem(i)).getTitle().equals("Dining experience")) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.set(true);
+        assertFalse(uiWaited.get());
+        // Back before the report's results have arrived
+        main.onBackPressed();
+        settle();
+        assertTrue(main.getFragment() instanceof SurveysViewFragment);
         assertEquals(7, new SurveyQuestionsTable(main).getSurveyQuestions("11", "0").size());
     }
 

@@ -75,9 +75,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -623,18 +620,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                     sqAns.execute("" + store_id, "" + survey_id, "" + user_id, surveyed_time, label, fromDate, toDate,split_survey_id);
 
                     LoginTask task = new LoginTask(getActivity());
-                    try {
-                        task.execute("login", user, pwd).get(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    } catch (final TimeoutException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    }
+                    task.execute("login", user, pwd);
 
 
                 } else {
@@ -1191,7 +1177,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 saveQuestionsData(qsArray, key);
 
                 int prev = 0;
-                SurveyQuestionsTable qstable = new SurveyQuestionsTable(getContext());
+                SurveyQuestionsTable qstable = new SurveyQuestionsTable(ctx);
                 List<SurveyQuestions> qs = qstable.getSurveyQuestions();
 
                 for (int i = 0; i < qs.size(); i++) {
