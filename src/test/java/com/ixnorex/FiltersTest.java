@@ -2,6 +2,8 @@ package com.ixnorex;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -9,17 +11,23 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.ixnorex.fragments.SurveyFilterFragment;
+import com.ixnorex.fragments.SurveysViewFragment;
 import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +84,46 @@ public class FiltersTest extends AppTestSupport {
         String html = fetch(url);
         assertTrue(html.contains("<b>Participants: 3</b>"));
         assertTrue(html.contains("<td>yes</td><td class=\"n\">1</td><td class=\"n\">33.33</td>"));
+    }
+
+    @Test
+    public void aRejectedSavedLoginStillSetsUpTheFiltersFromTheSavedSurveys() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        byte[] original = Files.readAllBytes(DATA.toPath());
+        try {
+            // the password was changed elsewhere, so the one this phone saved no longer signs in
+            Files.write(DATA.toPath(), "\nmerchant|7|Ravi Kumar|ravi@ixnorex.example|9990003333|changed|male|1980-04-12|Pune|India|profiles/merchant7.png\n".getBytes(), StandardOpenOption.APPEND);
+            View page = openFilters(main, R.id.userFilter);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(3, items(page, R.id.survey_names).size());
+        } finally {
+            Files.write(DATA.toPath(), original);
+        }
+    }
+
+    @Test
+    public void leavingTheFiltersBeforeTheirLoginReturnsGoesBackToTheSurveys() throws Exception {
+        MainActivity main = login(EMAIL, PASSWORD);
+        CountDownLatch ahead = new CountDownLatch(1);
+        try {
+            // a task ahead in the queue keeps the filters' login waiting until the user has left
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    ahead.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            NavigationView nav = main.findViewById(R.id.nav_view);
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.userFilter));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            main.onBackPressed();
+        } finally {
+            ahead.countDown();
+        }
+        settle();
+        assertTrue(main.getFragment() instanceof SurveysViewFragment);
     }
 
     static View openFilters(MainActivity main, int entry) throws Exception {

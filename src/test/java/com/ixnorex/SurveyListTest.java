@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -75,6 +76,22 @@ public class SurveyListTest extends AppTestSupport {
         ListView list = surveyList(main);
         assertEquals(4, list.getAdapter().getCount());
         assertFalse(swipe(main).isRefreshing());
+    }
+
+    @Test
+    public void aRejectedSavedLoginStillShowsTheSavedSurveys() throws Exception {
+        login(EMAIL, PASSWORD);
+        byte[] original = Files.readAllBytes(DATA.toPath());
+        try {
+            // the password was changed elsewhere, so the one this phone saved no longer signs in
+            Files.write(DATA.toPath(), "\nmerchant|7|Ravi Kumar|ravi@ixnorex.example|9990003333|changed|male|1980-04-12|Pune|India|profiles/merchant7.png\n".getBytes(), StandardOpenOption.APPEND);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(3, surveyList(main).getAdapter().getCount());
+        } finally {
+            Files.write(DATA.toPath(), original);
+        }
     }
 
     @Test

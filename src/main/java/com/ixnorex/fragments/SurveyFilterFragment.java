@@ -215,6 +215,9 @@ public class SurveyFilterFragment extends Fragment {
 
     private void mainFilterDefinations() {
         pd.dismiss();
+        if (!isAdded()) {
+            return;
+        }
 
         getResources();
 
@@ -1126,7 +1129,6 @@ public class SurveyFilterFragment extends Fragment {
                         saveMerchantInfo(root);
                         saveStores(root);
 
-                        mainFilterDefinations();
 
 
                     }
@@ -1140,6 +1142,7 @@ public class SurveyFilterFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            mainFilterDefinations();
         }
 
         private void saveMerchantInfo(JSONObject root) {

@@ -386,9 +386,9 @@ public class SurveysViewFragment extends Fragment {
 
                         saveStores(root);
 
-                        dataSetting2Layouts();
                     }
                 }
+                dataSetting2Layouts();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
