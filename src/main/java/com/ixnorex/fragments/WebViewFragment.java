@@ -892,6 +892,8 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                         cancelProgress();
                         loadMoreComments = false;
                     }
+                } else {
+                    cancelProgress();
                 }
             } else {
                 cancelProgress();
