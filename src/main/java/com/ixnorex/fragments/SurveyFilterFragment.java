@@ -1052,9 +1052,10 @@ public class SurveyFilterFragment extends Fragment {
                 URL url;
                 String data;
 
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL("https://api.example/merchant/public/api/user/reporting-login");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
 
                     httpURLConnection.setDoOutput(true);
@@ -1072,7 +1073,7 @@ public class SurveyFilterFragment extends Fragment {
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String json = "", line = "";
                     while ((line = bufferedReader.readLine()) != null){
                         json = json+line;
@@ -1080,7 +1081,6 @@ public class SurveyFilterFragment extends Fragment {
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return json;
 
 
@@ -1094,6 +1094,10 @@ public class SurveyFilterFragment extends Fragment {
                     e.printStackTrace();
 
                     return "false";
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
             }
@@ -1329,9 +1333,10 @@ public class SurveyFilterFragment extends Fragment {
             String data;
             String json = null;
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 url = new URL(urlString);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
 
                 httpURLConnection.setDoOutput(true);
@@ -1351,7 +1356,7 @@ public class SurveyFilterFragment extends Fragment {
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String line = "";
                     while ((line = bufferedReader.readLine()) != null){
                         json = json+line;
@@ -1359,7 +1364,6 @@ public class SurveyFilterFragment extends Fragment {
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return json;
                 }
 
@@ -1373,6 +1377,10 @@ public class SurveyFilterFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "false";
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return json;

@@ -316,9 +316,10 @@ public class SurveysViewFragment extends Fragment {
                 String username = path[1];
                 pwd = path[2];
 
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL("https://reports.example/merchant/public/api/user/reporting-login");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -337,7 +338,7 @@ public class SurveysViewFragment extends Fragment {
                     os.close();
 
                     InputStream is = conn.getInputStream();
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     String line;
                     String response = "";
                     while ((line = rd.readLine()) != null) {
@@ -345,7 +346,6 @@ public class SurveysViewFragment extends Fragment {
                     }
                     rd.close();
                     is.close();
-                    conn.disconnect();
                     return response;
 
 
@@ -357,6 +357,10 @@ public class SurveysViewFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "false";
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 

@@ -940,9 +940,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             String line;
 
             URL url;
+            HttpURLConnection httpURLConnection = null;
             try {
                 url = new URL(urlStr);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
 
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
@@ -958,7 +959,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 outputStream.close();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String response = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     response += line;
@@ -966,7 +967,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -974,6 +974,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 Fragment fragment = new SurveysViewFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.translate_left_animation, R.anim.translate_right_animation).addToBackStack(null).replace(R.id.container, fragment).commit();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return null;
@@ -1219,9 +1223,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             if (methodType.equals("login")) {
                 String username = params[1];
                 pwd = params[2];
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL("https://www.reports.example/merchant/public/api/user/feedbuck-reporting-login");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
 
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);
@@ -1239,7 +1244,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     response = "";
                     while ((line = bufferedReader.readLine()) != null) {
                         response += line;
@@ -1247,7 +1252,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return response;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -1257,6 +1261,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "false";
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
 
