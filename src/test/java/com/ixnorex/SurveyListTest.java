@@ -15,12 +15,15 @@ import com.ixnorex.Helper.LoginTask;
 import com.ixnorex.custom.TinyDB;
 import com.ixnorex.database.SurveysTable;
 import com.ixnorex.fragments.SurveysViewFragment;
+import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -116,6 +119,42 @@ public class SurveyListTest extends AppTestSupport {
         settle();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void aRejectedSavedLoginStillShowsTheSavedSurveys() throws Exception {
+        login(EMAIL, PASSWORD);
+        byte[] original = Files.readAllBytes(DATA.toPath());
+        try {
+            // the password was changed elsewhere, so the one this phone saved no longer signs in
+            Files.write(DATA.toPath(), "\nmerchant|7|Ravi Kumar|ravi@ixnorex.example|9990003333|changed|male|1980-04-12|Pune|India|profiles/merchant7.png\n".getBytes(), StandardOpenOption.APPEND);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(3, surveyList(main).getAdapter().getCount());
+        } finally {
+            Files.write(DATA.toPath(), original);
+        }
+    }
+
+    @Test
+    public void screensRestoredAfterTheActivityIsRecreatedAreBuiltAgain() throws Exception {
+        login(EMAIL, PASSWORD);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        openSurvey(c.get(), "Dining experience");
+        loadedPage(c.get());
+        c.get().findViewById(R.id.survey_filter).performClick();
+        settle();
+        // the filters screen is current, so it is restored first; Back then restores the report and the list
+        c.recreate();
+        settle();
+        c.get().onBackPressed();
+        settle();
+        assertEquals("Dining experience", text(current(c.get(), WebViewFragment.class).getView(), R.id.survey_title));
+        c.get().onBackPressed();
+        settle();
+        assertEquals(3, surveyList(c.get()).getAdapter().getCount());
     }
 
     @Test

@@ -196,13 +196,11 @@ public class SurveyFilterFragment extends Fragment {
             filter_type = code1;
         }
 
-        if (savedInstanceState == null) {
             filterPage = inflater.inflate(R.layout.filters, container, false);
             pd = new CustomProgressDialog(getContext());
             user_filters = filterPage.findViewById(R.id.user_filters);
             user_filters.setVisibility(View.VISIBLE);
 
-        }
 
         pd.show();
 
@@ -217,6 +215,9 @@ public class SurveyFilterFragment extends Fragment {
 
     private void mainFilterDefinations() {
         pd.dismiss();
+        if (!isAdded()) {
+            return;
+        }
 
         getResources();
 
@@ -1051,9 +1052,10 @@ public class SurveyFilterFragment extends Fragment {
                 URL url;
                 String data;
 
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL("https://api.example/merchant/public/api/user/reporting-login");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
 
                     httpURLConnection.setDoOutput(true);
@@ -1071,7 +1073,7 @@ public class SurveyFilterFragment extends Fragment {
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String json = "", line = "";
                     while ((line = bufferedReader.readLine()) != null){
                         json = json+line;
@@ -1079,7 +1081,6 @@ public class SurveyFilterFragment extends Fragment {
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return json;
 
 
@@ -1093,6 +1094,10 @@ public class SurveyFilterFragment extends Fragment {
                     e.printStackTrace();
 
                     return "false";
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
             }
@@ -1128,7 +1133,6 @@ public class SurveyFilterFragment extends Fragment {
                         saveMerchantInfo(root);
                         saveStores(root);
 
-                        mainFilterDefinations();
 
 
                     }
@@ -1142,6 +1146,7 @@ public class SurveyFilterFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            mainFilterDefinations();
         }
 
         private void saveMerchantInfo(JSONObject root) {
@@ -1328,9 +1333,10 @@ public class SurveyFilterFragment extends Fragment {
             String data;
             String json = null;
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 url = new URL(urlString);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
 
                 httpURLConnection.setDoOutput(true);
@@ -1350,7 +1356,7 @@ public class SurveyFilterFragment extends Fragment {
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String line = "";
                     while ((line = bufferedReader.readLine()) != null){
                         json = json+line;
@@ -1358,7 +1364,6 @@ public class SurveyFilterFragment extends Fragment {
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return json;
                 }
 
@@ -1372,6 +1377,10 @@ public class SurveyFilterFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "false";
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return json;

@@ -75,9 +75,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +142,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
         holder = new WebViewCommentHolder();
 
-        if (savedInstanceState == null) {
             holder.surveyList = inflater.inflate(R.layout.web_view, container, false);
             holder.top_layout = (RelativeLayout) holder.surveyList.findViewById(R.id.top_layout);
             holder.top = (LinearLayout) holder.surveyList.findViewById(R.id.web_top);
@@ -288,7 +284,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        }
 
         bottomMenuActions(windowheight);
         activity.hideMenu();
@@ -625,18 +620,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                     sqAns.execute("" + store_id, "" + survey_id, "" + user_id, surveyed_time, label, fromDate, toDate,split_survey_id);
 
                     LoginTask task = new LoginTask(getActivity());
-                    try {
-                        task.execute("login", user, pwd).get(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    } catch (final TimeoutException e) {
-                        e.printStackTrace();
-                        cancelProgress();
-                    }
+                    task.execute("login", user, pwd);
 
 
                 } else {
@@ -908,6 +892,8 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                         cancelProgress();
                         loadMoreComments = false;
                     }
+                } else {
+                    cancelProgress();
                 }
             } else {
                 cancelProgress();
@@ -954,9 +940,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             String line;
 
             URL url;
+            HttpURLConnection httpURLConnection = null;
             try {
                 url = new URL(urlStr);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
 
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
@@ -972,7 +959,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 outputStream.close();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String response = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     response += line;
@@ -980,7 +967,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -988,6 +974,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 Fragment fragment = new SurveysViewFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.translate_left_animation, R.anim.translate_right_animation).addToBackStack(null).replace(R.id.container, fragment).commit();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return null;
@@ -1193,7 +1183,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 saveQuestionsData(qsArray, key);
 
                 int prev = 0;
-                SurveyQuestionsTable qstable = new SurveyQuestionsTable(getContext());
+                SurveyQuestionsTable qstable = new SurveyQuestionsTable(ctx);
                 List<SurveyQuestions> qs = qstable.getSurveyQuestions();
 
                 for (int i = 0; i < qs.size(); i++) {
@@ -1233,9 +1223,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             if (methodType.equals("login")) {
                 String username = params[1];
                 pwd = params[2];
+                HttpURLConnection httpURLConnection = null;
                 try {
                     url = new URL("https://www.reports.example/merchant/public/api/user/feedbuck-reporting-login");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
 
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);
@@ -1253,7 +1244,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     response = "";
                     while ((line = bufferedReader.readLine()) != null) {
                         response += line;
@@ -1261,7 +1252,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
                     bufferedReader.close();
                     inputStream.close();
-                    httpURLConnection.disconnect();
                     return response;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -1271,6 +1261,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "false";
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
 
