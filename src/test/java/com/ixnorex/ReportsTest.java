@@ -3,21 +3,28 @@ package com.ixnorex;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnorex.database.SurveyQuestionsTable;
 import com.ixnorex.dataobjects.SurveyQuestions;
 import com.ixnorex.fragments.ChartTypeSelection;
+import com.ixnorex.fragments.CompareFragment;
+import com.ixnorex.fragments.CustomerFragment;
 import com.ixnorex.fragments.StatisticsFragment;
 import com.ixnorex.fragments.SupportFragment;
 import com.ixnorex.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -160,6 +167,68 @@ public class ReportsTest extends AppTestSupport {
         settle();
         SupportFragment support = current(main, SupportFragment.class);
         assertTrue(((TextView) ((ViewGroup) support.getView().findViewById(R.id.support)).getChildAt(0)).getText().length() > 0);
+    }
+
+    @Test
+    public void screensUnderTheBackStackComeBackWholeAfterTheActivityIsRecreated() throws Exception {
+        login(EMAIL, PASSWORD);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        openSurvey(c.get(), "Dining experience");
+        loadedPage(c.get());
+        c.get().findViewById(R.id.chart_selection).performClick();
+        settle();
+        ChartTypeSelection chart = (ChartTypeSelection) restoredUnder(c, R.id.support_nav_layout);
+        assertTrue(chart.getView().findViewById(R.id.pie_chart).hasOnClickListeners());
+
+        View report = openSurvey(surveyList(c), "Dining experience").getView();
+        loadedPage(c.get());
+        CompareTest.openCompare(c.get(), report);
+        CompareFragment compare = (CompareFragment) restoredUnder(c, R.id.support_nav_layout);
+        assertEquals(3, ((ViewGroup) compare.getView().findViewById(R.id.stores_layout)).getChildCount());
+
+        openSurvey(surveyList(c), "Dining experience");
+        loadedPage(c.get());
+        c.get().findViewById(R.id.img_comment).performClick();
+        settle();
+        ListView comments = (ListView) c.get().findViewById(R.id.comments_views);
+        comments.getAdapter().getView(4, null, comments).performClick();
+        settle();
+        CustomerFragment customer = (CustomerFragment) restoredUnder(c, R.id.support_nav_layout);
+        assertEquals("Asha Patil", text(customer.getView(), R.id.profile_name));
+
+        openSurvey(surveyList(c), "Meal feedback");
+        loadedPage(c.get());
+        c.get().onBackPressed();
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openSurvey(c.get(), "Meal feedback");
+        StatisticsFragment statistics = (StatisticsFragment) restoredUnder(c, R.id.support_nav_layout);
+        assertEquals(3, ((ViewGroup) ((ViewGroup) statistics.getView().findViewById(R.id.parentView)).getChildAt(0)).getChildCount());
+
+        c.get().findViewById(R.id.support_nav_layout).performClick();
+        settle();
+        SupportFragment support = (SupportFragment) restoredUnder(c, R.id.complaint_nav_layout);
+        assertTrue(((TextView) ((ViewGroup) support.getView().findViewById(R.id.support)).getChildAt(0)).getText().length() > 0);
+    }
+
+    /** Opens a drawer row over the current screen, recreates the activity (as a configuration
+     *  change does) and goes Back: the screen under that row comes back from its saved state. */
+    private static Fragment restoredUnder(ActivityController<MainActivity> c, int row) throws Exception {
+        c.get().findViewById(row).performClick();
+        settle();
+        c.recreate();
+        settle();
+        c.get().onBackPressed();
+        settle();
+        return c.get().getFragment();
+    }
+
+    private static MainActivity surveyList(ActivityController<MainActivity> c) throws Exception {
+        c.get().findViewById(R.id.survey_nav_layout).performClick();
+        settle();
+        return c.get();
     }
 
     static TextView find(View root, String text) {

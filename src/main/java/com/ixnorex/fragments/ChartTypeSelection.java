@@ -53,12 +53,8 @@ public class ChartTypeSelection extends Fragment implements AdapterView.OnItemCl
         String chart = sp.getString("chart", "Pie");
         activity = (MainActivity) getActivity();
         activity.menuTypeSelection(new ChartTypeSelection());
-        // The view is built only on a first creation. Otherwise the method returns whatever
-        // chartSelectionPage already holds, which is null on a new instance.
-        if (savedInstanceState == null) {
             // The icon font has to be loaded before setChartAlignment() applies it to each tile.
             font_face = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
-            if (savedInstanceState == null) {
                 chartSelectionPage = inflater.inflate(R.layout.chart_selection, container, false);
                 pie = (LinearLayout) chartSelectionPage.findViewById(R.id.pie_chart);
                 donut = (LinearLayout) chartSelectionPage.findViewById(R.id.donut_chart);
@@ -71,9 +67,7 @@ public class ChartTypeSelection extends Fragment implements AdapterView.OnItemCl
                 setChartAlignment(bar);
                 setChartAlignment(summary);
                 selectActive(chart);
-            }
 
-        }
         return chartSelectionPage;
     }
 

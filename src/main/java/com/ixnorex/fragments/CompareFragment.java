@@ -80,10 +80,8 @@ public class CompareFragment extends Fragment {
 
         pd = new CustomProgressDialog(getContext());
 
-        if (savedInstanceState == null) {
             comparePage = inflater.inflate(R.layout.compare_stores, container, false);
             stores_layout = (LinearLayout) comparePage.findViewById(R.id.stores_layout);
-        }
         // Hidden by default. It is shown below only when the layout holds at least two checkboxes.
         final CheckBox select_all = (CheckBox) comparePage.findViewById(R.id.select_all);
         select_all.setVisibility(View.GONE);

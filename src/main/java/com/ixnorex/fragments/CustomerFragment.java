@@ -105,13 +105,11 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater
                                      inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are built and the first request is sent only on a fresh creation.
-        if(savedInstanceState == null) {
+        // Views are built and the first request is sent each time the view is created.
 
             font_face = Typeface.createFromAsset(getActivity().getAssets(), "Montserrat-Regular.ttf");
             font_awesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
-            if (savedInstanceState == null) {
                 customerPage = inflater.inflate(R.layout.customer_profile, container, false);
                 customer_qs_layout = (LinearLayout) customerPage.findViewById(R.id.customer_qs_layout);
                 profile_image = (ImageView) customerPage.findViewById(R.id.profile_image);
@@ -131,7 +129,6 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 bottom_tick.setTypeface(font_awesome);
                 surveyed_date = (Spinner) customerPage.findViewById(R.id.customer_surveyed_date);
                 single_visit = (TextView) customerPage.findViewById(R.id.single_visit);
-            }
             Map<String, String> data = new HashMap<>();
             data.put("store_id", "" + store_id);
             data.put("survey_id", "" + survey_id);
@@ -163,7 +160,6 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                         .replace(R.id.container, fragment).commit();
             }
 
-        }
         return customerPage;
     }
 

@@ -116,8 +116,7 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         font_face = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
         surveysTable = new SurveysTable(getContext());
-        // Views, listeners and the first load are built only when there is no saved state.
-        if(savedInstanceState == null) {
+        // Views, listeners and the first load are built each time the view is created.
             statisticsView = inflater.inflate(R.layout.fragment_statistics, container, false);
             splitLayout = (LinearLayout) statisticsView.findViewById(R.id.splitLayout);
             survey_title = (TextView) statisticsView.findViewById(R.id.survey_title);
@@ -265,7 +264,6 @@ public class StatisticsFragment extends Fragment {
             );
 
             loadStatisticsView();
-        }
 
         return statisticsView;
     }

@@ -35,12 +35,10 @@ public class SupportFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater
                                      inflater, ViewGroup container, Bundle savedInstanceState) {
         MainActivity activity=((MainActivity)getActivity());
-        // This runs on every view creation, including restores, unlike the font setup below.
+        // This runs on every view creation, including restores.
         activity.menuTypeSelection(new SupportFragment());
-        if(savedInstanceState == null) {
             Typeface font_face = Typeface.createFromAsset(getActivity().getAssets(), "Montserrat-Regular.ttf");
             TextView text;
-            if (savedInstanceState == null) {
                 support = inflater.inflate(R.layout.support_frgment, container, false);
                 LinearLayout supports = (LinearLayout) support.findViewById(R.id.support);
                 // The first three children of R.id.support must be TextViews in this order, or the
@@ -51,10 +49,6 @@ public class SupportFragment extends android.support.v4.app.Fragment {
                 text.setTypeface(font_face);
                 text = (TextView) supports.getChildAt(2);
                 text.setTypeface(font_face);
-            }
-        }
-        // On a restore the view is not inflated here, so this returns whatever the field already
-        // holds.
         return support;
     }
 
