@@ -593,6 +593,9 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         }
 
         private void handleApiResponce(String result) {
+            // A reply that arrives after the profile was closed has no screen left to fill.
+            if (!isAdded())
+                return;
             try {
                 if (result != null && !result.isEmpty() && result.length() > 0) {
                     JSONObject resp = new JSONObject(result);

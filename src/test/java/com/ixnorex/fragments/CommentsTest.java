@@ -1,5 +1,7 @@
 package com.ixnorex.fragments;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,14 +17,17 @@ import com.ixnorex.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends AppTestSupport {
@@ -79,6 +84,30 @@ public class CommentsTest extends AppTestSupport {
         assertEquals(6, comments.getAdapter().getCount());
         assertEquals("\"Slow billing\"", text(comments.getAdapter().getView(0, null, comments), R.id.comment));
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.empty_layout_view)).getChildCount());
+    }
+
+    @Test
+    public void backFromACustomersProfileBeforeItsReplyShowsTheCommentsAgain() throws Exception {
+        MainActivity main = openComments("Dining experience");
+        ListView comments = (ListView) main.findViewById(R.id.comments_views);
+        // The profile's request waits behind this task until the user has gone back.
+        CountDownLatch reply = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        comments.getAdapter().getView(4, null, comments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(current(main, CustomerFragment.class).getView());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        reply.countDown();
+        settle();
+        comments = (ListView) main.findViewById(R.id.comments_views);
+        assertEquals(6, comments.getAdapter().getCount());
     }
 
     @Test
