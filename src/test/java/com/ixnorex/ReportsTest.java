@@ -158,6 +158,11 @@ public class ReportsTest extends AppTestSupport {
         ((LinearLayout) ((LinearLayout) main.findViewById(R.id.splitLayout)).getChildAt(1)).getChildAt(1).performClick();
         settle();
         assertEquals(2, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.parentView)).getChildAt(0)).getChildCount());
+        // A stored split id that is neither category (a compare stores "0") shows the second
+        // category selected, and so its questions.
+        main.getSharedPreferences("userrecord", Context.MODE_PRIVATE).edit().putString("split_survey_id", "0").commit();
+        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout));
+        assertEquals(2, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.parentView)).getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class StatisticsFragment extends Fragment {
                         String cat2 = categeries[1].split("_")[1];
                         // The selected category gets text_color with black text and the other gets
                         // nav_text_color with white text. If the stored id matches neither entry
-                        // (such as "0"), the second one is shown as selected.
+                        // (such as "0"), the second one is shown selected and its questions load.
                         if(categeries[0].split("_")[0].equals(split_survey_id)){
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setBackgroundResource(R.color.text_color);
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setTextColor(getResources().getColor(R.color.colorBlack));
@@ -157,6 +157,7 @@ public class StatisticsFragment extends Fragment {
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setTextColor(getResources().getColor(R.color.white_color));
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(1)).setBackgroundResource(R.color.text_color);
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(1)).setTextColor(getResources().getColor(R.color.colorBlack));
+                            split_survey_id = categeries[1].split("_")[0];
 
                         }
                         ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setText(cat1);
