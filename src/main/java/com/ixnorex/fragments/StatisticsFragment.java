@@ -965,7 +965,7 @@ public class StatisticsFragment extends Fragment {
         final Dialog dialog = builder.create();
 
 
-        List<Survey> surveys = null;
+        List<Survey> surveys = new ArrayList<>();
         try {
             surveys = surveysTable.getSurvey();
         } catch (ParseException e) {
