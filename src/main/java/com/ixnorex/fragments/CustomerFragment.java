@@ -463,7 +463,7 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
             Toast.makeText(getContext(), "Phone permission allows us to call the customer. Please allow in App Settings to place the call.", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -472,6 +472,8 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // The tap that asked for the permission now places the call.
+                    profile_mobile.performClick();
                 }
                 break;
         }
