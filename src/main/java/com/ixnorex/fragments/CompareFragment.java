@@ -396,7 +396,7 @@ public class CompareFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             URL url;
-            HttpURLConnection httpURLConnection;
+            HttpURLConnection httpURLConnection = null;
             OutputStream outputStream;
             String data, result = "";
             try {
@@ -436,7 +436,6 @@ public class CompareFragment extends Fragment {
                     bufferedReader.close();
                     inputStream.close();
 
-                    httpURLConnection.disconnect();
                     return result;
                 }
 
@@ -452,6 +451,9 @@ public class CompareFragment extends Fragment {
                 result = "false";
                 e.printStackTrace();
                 return result;
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             return result;
         }

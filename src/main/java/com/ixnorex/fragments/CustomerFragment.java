@@ -523,9 +523,10 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
@@ -548,7 +549,6 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 }
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return serverresponce;
 
             } catch (ProtocolException e) {
@@ -557,6 +557,9 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             return null;
         }
