@@ -129,6 +129,8 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 bottom_tick.setTypeface(font_awesome);
                 surveyed_date = (Spinner) customerPage.findViewById(R.id.customer_surveyed_date);
                 single_visit = (TextView) customerPage.findViewById(R.id.single_visit);
+            // The new views are empty, so the first reply fills the user details and visits again.
+            prevTime = "";
             Map<String, String> data = new HashMap<>();
             data.put("store_id", "" + store_id);
             data.put("survey_id", "" + survey_id);

@@ -70,6 +70,14 @@ public class CommentsTest extends AppTestSupport {
         visits.setSelection(0);
         settle();
         assertEquals("\"Great food and quick service\"", text(main, R.id.comment));
+
+        // Back from a screen opened over the profile shows it whole again.
+        main.findViewById(R.id.support_nav_layout).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        assertEquals("Asha Patil", text(main, R.id.profile_name));
+        assertEquals("3", text(main, R.id.total_visits));
     }
 
     @Test
