@@ -80,10 +80,8 @@ public class CompareFragment extends Fragment {
 
         pd = new CustomProgressDialog(getContext());
 
-        if (savedInstanceState == null) {
             comparePage = inflater.inflate(R.layout.compare_stores, container, false);
             stores_layout = (LinearLayout) comparePage.findViewById(R.id.stores_layout);
-        }
         // Hidden by default. It is shown below only when the layout holds at least two checkboxes.
         final CheckBox select_all = (CheckBox) comparePage.findViewById(R.id.select_all);
         select_all.setVisibility(View.GONE);
@@ -398,7 +396,7 @@ public class CompareFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             URL url;
-            HttpURLConnection httpURLConnection;
+            HttpURLConnection httpURLConnection = null;
             OutputStream outputStream;
             String data, result = "";
             try {
@@ -438,7 +436,6 @@ public class CompareFragment extends Fragment {
                     bufferedReader.close();
                     inputStream.close();
 
-                    httpURLConnection.disconnect();
                     return result;
                 }
 
@@ -454,6 +451,9 @@ public class CompareFragment extends Fragment {
                 result = "false";
                 e.printStackTrace();
                 return result;
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             return result;
         }

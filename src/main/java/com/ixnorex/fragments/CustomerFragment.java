@@ -105,13 +105,11 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater
                                      inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are built and the first request is sent only on a fresh creation.
-        if(savedInstanceState == null) {
+        // Views are built and the first request is sent each time the view is created.
 
             font_face = Typeface.createFromAsset(getActivity().getAssets(), "Montserrat-Regular.ttf");
             font_awesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
-            if (savedInstanceState == null) {
                 customerPage = inflater.inflate(R.layout.customer_profile, container, false);
                 customer_qs_layout = (LinearLayout) customerPage.findViewById(R.id.customer_qs_layout);
                 profile_image = (ImageView) customerPage.findViewById(R.id.profile_image);
@@ -131,7 +129,8 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 bottom_tick.setTypeface(font_awesome);
                 surveyed_date = (Spinner) customerPage.findViewById(R.id.customer_surveyed_date);
                 single_visit = (TextView) customerPage.findViewById(R.id.single_visit);
-            }
+            // The new views are empty, so the first reply fills the user details and visits again.
+            prevTime = "";
             Map<String, String> data = new HashMap<>();
             data.put("store_id", "" + store_id);
             data.put("survey_id", "" + survey_id);
@@ -163,7 +162,6 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                         .replace(R.id.container, fragment).commit();
             }
 
-        }
         return customerPage;
     }
 
@@ -467,7 +465,7 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
             Toast.makeText(getContext(), "Phone permission allows us to call the customer. Please allow in App Settings to place the call.", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -476,6 +474,8 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // The tap that asked for the permission now places the call.
+                    profile_mobile.performClick();
                 }
                 break;
         }
@@ -525,9 +525,10 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
@@ -550,7 +551,6 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 }
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return serverresponce;
 
             } catch (ProtocolException e) {
@@ -559,6 +559,9 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             return null;
         }
@@ -597,6 +600,9 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
         }
 
         private void handleApiResponce(String result) {
+            // A reply that arrives after the profile was closed has no screen left to fill.
+            if (!isAdded())
+                return;
             try {
                 if (result != null && !result.isEmpty() && result.length() > 0) {
                     JSONObject resp = new JSONObject(result);

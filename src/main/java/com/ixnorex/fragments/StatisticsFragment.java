@@ -116,8 +116,7 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         font_face = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
         surveysTable = new SurveysTable(getContext());
-        // Views, listeners and the first load are built only when there is no saved state.
-        if(savedInstanceState == null) {
+        // Views, listeners and the first load are built each time the view is created.
             statisticsView = inflater.inflate(R.layout.fragment_statistics, container, false);
             splitLayout = (LinearLayout) statisticsView.findViewById(R.id.splitLayout);
             survey_title = (TextView) statisticsView.findViewById(R.id.survey_title);
@@ -145,7 +144,7 @@ public class StatisticsFragment extends Fragment {
                         String cat2 = categeries[1].split("_")[1];
                         // The selected category gets text_color with black text and the other gets
                         // nav_text_color with white text. If the stored id matches neither entry
-                        // (such as "0"), the second one is shown as selected.
+                        // (such as "0"), the second one is shown selected and its questions load.
                         if(categeries[0].split("_")[0].equals(split_survey_id)){
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setBackgroundResource(R.color.text_color);
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setTextColor(getResources().getColor(R.color.colorBlack));
@@ -158,6 +157,7 @@ public class StatisticsFragment extends Fragment {
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setTextColor(getResources().getColor(R.color.white_color));
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(1)).setBackgroundResource(R.color.text_color);
                             ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(1)).setTextColor(getResources().getColor(R.color.colorBlack));
+                            split_survey_id = categeries[1].split("_")[0];
 
                         }
                         ((TextView)((LinearLayout)splitLayout.getChildAt(1)).getChildAt(0)).setText(cat1);
@@ -265,7 +265,6 @@ public class StatisticsFragment extends Fragment {
             );
 
             loadStatisticsView();
-        }
 
         return statisticsView;
     }
@@ -966,7 +965,7 @@ public class StatisticsFragment extends Fragment {
         final Dialog dialog = builder.create();
 
 
-        List<Survey> surveys = null;
+        List<Survey> surveys = new ArrayList<>();
         try {
             surveys = surveysTable.getSurvey();
         } catch (ParseException e) {

@@ -1,5 +1,7 @@
 package com.ixnorex.fragments;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,16 +20,19 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends AppTestSupport {
@@ -70,6 +75,14 @@ public class CommentsTest extends AppTestSupport {
         visits.setSelection(0);
         settle();
         assertEquals("\"Great food and quick service\"", text(main, R.id.comment));
+
+        // Back from a screen opened over the profile shows it whole again.
+        main.findViewById(R.id.support_nav_layout).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        assertEquals("Asha Patil", text(main, R.id.profile_name));
+        assertEquals("3", text(main, R.id.total_visits));
     }
 
     @Test
@@ -115,6 +128,30 @@ public class CommentsTest extends AppTestSupport {
         } finally {
             Files.write(DATA.toPath(), data);
         }
+    }
+
+    @Test
+    public void backFromACustomersProfileBeforeItsReplyShowsTheCommentsAgain() throws Exception {
+        MainActivity main = openComments("Dining experience");
+        ListView comments = (ListView) main.findViewById(R.id.comments_views);
+        // The profile's request waits behind this task until the user has gone back.
+        CountDownLatch reply = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        comments.getAdapter().getView(4, null, comments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(current(main, CustomerFragment.class).getView());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        reply.countDown();
+        settle();
+        comments = (ListView) main.findViewById(R.id.comments_views);
+        assertEquals(6, comments.getAdapter().getCount());
     }
 
     @Test
