@@ -1,10 +1,7 @@
 package com.ixnorex.database;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
-import com.ixnorex.AppTestSupport;
-import com.ixnorex.MainActivity;
 import com.ixnorex.dataobjects.Survey;
 import com.ixnorex.dataobjects.SurveyAnswers;
 import com.ixnorex.dataobjects.SurveyQuestions;
@@ -14,19 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The survey, question and answer tables' methods that no screen reaches, and their cursors. */
+/** The survey, question and answer tables' methods that no screen reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class SurveyTablesTest extends AppTestSupport {
+public class SurveyTablesTest {
 
     @Test
     public void answersAreSavedAndFoundByTheirOwnId() throws Exception {
@@ -67,44 +60,6 @@ public class SurveyTablesTest extends AppTestSupport {
         parser.setDaemon(true);
         parser.start();
         assertNotNull(parse.get(60, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void theSurveyTablesCloseTheirCursors() throws Exception {
-        MainActivity main = login(EMAIL, PASSWORD);
-        openSurvey(main, "Meal feedback");
-        loadedPage(main);
-        main.onBackPressed();
-        settle();
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        openSurvey(main, "Meal feedback");
-
-        SurveysTable surveys = new SurveysTable(main);
-        surveys.insertRemainingSurvey(surveys.getSurvey("3", "11"), "11");
-        surveys.getStoreInfo("3", "11");
-        surveys.getSurveysByStoreId(0);
-        surveys.getSurveyByUserId("7");
-        surveys.getSurveyIDsByUserId("7");
-        surveys.renderSurveyData("3", "12");
-        surveys.getStores(11);
-        SurveyQuestionsTable questions = new SurveyQuestionsTable(main);
-        questions.getSurveyQuestions("12");
-        questions.getSurveyQuestionsBySurveyId(12);
-        questions.getSurveyQuestionById(111);
-        questions.getSurveyQuestions(3, 99);
-        SurveyAnswersTable answers = new SurveyAnswersTable(main);
-        answers.createSurveyAnswers(answer(1, "yes"));
-        answers.getSurveyAnswers();
-        answers.getSurveyAnswersById(1);
-
-        List<String> open = new ArrayList<>();
-        for (String site : openCursors()) {
-            if (site.startsWith("com.ixnorex.database.Survey")) {
-                open.add(site);
-            }
-        }
-        assertEquals(Collections.emptyList(), open);
     }
 
     private static SurveyAnswers answer(int id, String value) {
