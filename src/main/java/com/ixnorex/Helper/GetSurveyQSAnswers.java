@@ -55,9 +55,10 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
             toDate = params[6];
             split_survey_id = params[7];
         }
+        HttpURLConnection httpURLConnection = null;
         try {
             url = new URL("https://www.reports.example/merchant/public/api/user/store-survey-results");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);
@@ -82,7 +83,7 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
             outputStream.close();
 
             InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             response = "";
             while ((line = bufferedReader.readLine()) != null) {
                 response += line;
@@ -90,7 +91,6 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
 
             bufferedReader.close();
             inputStream.close();
-            httpURLConnection.disconnect();
             return response;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -100,6 +100,10 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return "false";
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }

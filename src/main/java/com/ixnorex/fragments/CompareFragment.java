@@ -425,9 +425,9 @@ public class CompareFragment extends Fragment {
                     outputStream.close();
 
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    // The response is decoded as ISO-8859-1, and lines are joined without
+                    // The response is decoded as UTF-8, and lines are joined without
                     // newlines.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String line = "";
 
                     while ((line = bufferedReader.readLine()) != null) {

@@ -257,13 +257,14 @@ public class ComplaintsFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 String data = "";
                 for (Map.Entry<String, String> field : fields.entrySet()) {
                     data += (data.isEmpty() ? "" : "&") + URLEncoder.encode(field.getKey(), "UTF-8") + "="
                             + URLEncoder.encode(Utilities.isNullCheck(field.getValue(), ""), "UTF-8");
                 }
-                HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+                conn = (HttpURLConnection) new URL(urlStr).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
@@ -276,7 +277,7 @@ public class ComplaintsFragment extends Fragment {
                 os.close();
 
                 InputStream is = conn.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
+                BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 String line;
                 String response = "";
                 while ((line = rd.readLine()) != null) {
@@ -284,11 +285,14 @@ public class ComplaintsFragment extends Fragment {
                 }
                 rd.close();
                 is.close();
-                conn.disconnect();
                 return response;
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

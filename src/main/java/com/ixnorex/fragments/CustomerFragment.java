@@ -541,7 +541,7 @@ public class CustomerFragment extends android.support.v4.app.Fragment {
                 outputStream.close();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";
                 String serverresponce = "";
                 // readLine strips line breaks, so a multi-line body is joined without separators.
