@@ -34,7 +34,7 @@ public class CommentsTable extends DataBaseContext {
     /**
      * id has no UNIQUE constraint. Only the count check in insertComment keeps one row per id.
      */
-    public static String create_customer_table =
+    public static String create_comments_table =
             "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                     MobileId + " Integer PRIMARY KEY AUTOINCREMENT, " +
                     Id + " Integer , " +
@@ -62,7 +62,6 @@ public class CommentsTable extends DataBaseContext {
      * a row id; SQLiteDatabase.insert returns -1 on failure.
      */
     public boolean insertComment(Comment comment) {
-        boolean isSuccess = false;
         ContentValues content = new ContentValues();
         content.put(Id, Utilities.isNullCheck(comment.getId()));
         content.put(SurveyId, Utilities.isNullCheck(comment.getSurveyId()));
@@ -75,7 +74,7 @@ public class CommentsTable extends DataBaseContext {
         content.put(SelfiePrivacy, Utilities.isNullCheck(comment.getSelfiePrivacy(), ""));
         content.put(CreatedAt, Utilities.isNullCheck(comment.getCreatedAt(), ""));
         content.put(UpdatedAt, Utilities.isNullCheck(comment.getUpdatedAt(), ""));
-        long i;
+        long rowAffected;
         // The id is placed directly into the SQL text, so it must render as a number literal for
         // the match to work.
         String qry = "SELECT COUNT(*) from " +
@@ -89,15 +88,14 @@ public class CommentsTable extends DataBaseContext {
 
         // Update the existing row for this id, otherwise insert a new one
         if (count > 0) {
-            // If several rows share the id, every one of them is updated and i counts them all.
-            i = db.update(TABLE_NAME, content, Id + " = " + comment.getId(), null);
+            // If several rows share the id, every one of them is updated and rowAffected counts them all.
+            rowAffected = db.update(TABLE_NAME, content, Id + " = " + comment.getId(), null);
         } else {
-            i = db.insert(TABLE_NAME, null, content);
+            rowAffected = db.insert(TABLE_NAME, null, content);
         }
 
 
-        isSuccess = i > 0;
-        return isSuccess;
+        return rowAffected > 0;
     }
 
     /**

@@ -85,8 +85,6 @@ public class ComplaintTable extends DataBaseContext {
      * positive row id.
      */
     public boolean insertComplaint(Complaint complaint) {
-        boolean isSuccess = false;
-
         ContentValues content = new ContentValues();
         content.put(complaint_id, Utilities.isNullCheck(complaint.getComplaint_id(), ""));
         content.put(customer_id, Utilities.isNullCheck(complaint.getCustomer_id(), ""));
@@ -109,7 +107,7 @@ public class ComplaintTable extends DataBaseContext {
         content.put(status_star, Utilities.isNullCheck(complaint.getStatus_star(), ""));
         content.put(status_flag, Utilities.isNullCheck(complaint.getStatus_flag(), ""));
 
-        long i;
+        long rowAffected;
         // The same key string feeds both the count and the update, so the update targets exactly
         // the rows that were counted. It is bound as an argument, and against the INTEGER column a
         // numeric string such as "12" compares as 12.
@@ -124,14 +122,13 @@ public class ComplaintTable extends DataBaseContext {
         // Update the existing row for this complaint, otherwise insert a new one
         if (count > 0) {
             // complaint_id is not unique, so any duplicate rows are all overwritten.
-            i = db.update(TABLE_NAME, content, complaint_id + " = ?", new String[]{complaintId});
+            rowAffected = db.update(TABLE_NAME, content, complaint_id + " = ?", new String[]{complaintId});
         } else {
-            i = db.insert(TABLE_NAME, null, content);
+            rowAffected = db.insert(TABLE_NAME, null, content);
         }
 
 
-        isSuccess = i > 0;
-        return isSuccess;
+        return rowAffected > 0;
     }
 
     /**

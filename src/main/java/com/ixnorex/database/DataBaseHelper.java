@@ -25,7 +25,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL(SurveyQuestionsTable.CreateSurveyQuestionsQuery);
         db.execSQL(SurveyAnswersTable.CreateSurveyAnswersQuery);
         db.execSQL(CustomerTable.create_customer_table);
-        db.execSQL(CommentsTable.create_customer_table);
+        db.execSQL(CommentsTable.create_comments_table);
         db.execSQL(ComplaintTable.create_complaint_table);
     }
 

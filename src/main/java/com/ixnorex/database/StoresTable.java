@@ -68,7 +68,7 @@ public class StoresTable extends DataBaseContext {
         initValues.put(CreatedAt, Utilities.isNullCheck(s.getCreatedAt(), ""));
         initValues.put(UpdatedAt, Utilities.isNullCheck(s.getUpdatedAt(), ""));
 
-        long i = 0;
+        long rowAffected = 0;
         // getStoreId() is concatenated straight into the SQL text, not bound as an argument.
         String qry = "SELECT COUNT(*) from  stores WHERE store_id = " + s.getStoreId();
         Cursor cursor = db.rawQuery(qry, null);
@@ -78,15 +78,14 @@ public class StoresTable extends DataBaseContext {
         // A count above zero means a row with this store_id already exists, so it is updated and
         // no second row is added.
         if (count > 0) {
-            int id = s.getStoreId();
-            i = db.update(TABLE_NAME, initValues, StoreId + " = ?", new String[]{String.valueOf(id)});
+            rowAffected = db.update(TABLE_NAME, initValues, StoreId + " = ?", new String[]{String.valueOf(s.getStoreId())});
         } else {
-            i = db.insert(TABLE_NAME, null, initValues);
+            rowAffected = db.insert(TABLE_NAME, null, initValues);
         }
         // insert returns the new row id, or -1 on failure. update returns the number of rows
         // changed. So true means at least one row was written; for example, an update that matches
         // no row returns 0 and gives false.
-        return i > 0;
+        return rowAffected > 0;
     }
 
     // get all stores

@@ -117,15 +117,14 @@ public class SurveyAnswersTable extends DataBaseContext {
         content.put(UpdatedAt, Utilities.current_time());
         content.put(Guest, Utilities.isNullCheck(ans.getGuest(), ""));
 
-        long i = database.insert(SurveyAnswersTable, null, content);
-        return i > 0;
+        return database.insert(SurveyAnswersTable, null, content) > 0;
     }
 
     /**
-     * Rows are matched on the id column using suvetQuestionId, not ans.getId(). created_at keeps
+     * Rows are matched on the id column using the id argument, not ans.getId(). created_at keeps
      * the time the row was made.
      */
-    public void updateSurveyAnswer(SurveyAnswers ans, int suvetQuestionId) {
+    public void updateSurveyAnswer(SurveyAnswers ans, int id) {
         ContentValues content = new ContentValues();
         content.put(Id, Utilities.isNullCheck(ans.getId()));
         content.put(SurveyId, Utilities.isNullCheck(ans.getSurveyId()));
@@ -141,7 +140,7 @@ public class SurveyAnswersTable extends DataBaseContext {
         content.put(Guest, Utilities.isNullCheck(ans.getGuest(), ""));
 
         // If no row has that id, nothing changes and no error is raised.
-        database.update(SurveyAnswersTable, content, "" + Id + "=?", new String[]{suvetQuestionId + ""});
+        database.update(SurveyAnswersTable, content, "" + Id + "=?", new String[]{id + ""});
 
     }
 
@@ -155,7 +154,7 @@ public class SurveyAnswersTable extends DataBaseContext {
      * mobile_id and grid_option_id are not copied onto the returned objects.
      */
     public List<SurveyAnswers> getSurveyAnswers() throws ParseException {
-        List<SurveyAnswers> sAnss = new ArrayList<>();
+        List<SurveyAnswers> answers = new ArrayList<>();
         Cursor cursor = database.rawQuery("SELECT * FROM " + SurveyAnswersTable, null);
         if (cursor.moveToFirst()) {
             do {
@@ -172,11 +171,11 @@ public class SurveyAnswersTable extends DataBaseContext {
                 ans.setUpdatedAt(Utilities.convertString2Date(cursor.getString(cursor.getColumnIndex(UpdatedAt))));
                 ans.setCountry(cursor.getString(cursor.getColumnIndex(Country)));
                 ans.setGuest(cursor.getString(cursor.getColumnIndex(Guest)));
-                sAnss.add(ans);
+                answers.add(ans);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return sAnss;
+        return answers;
     }
 
     public SurveyAnswers getSurveyAnswersById(int id) throws ParseException {

@@ -514,13 +514,11 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 	 * list of quoted strings.
 	 */
 	public String survey_options_Array(String op) {
-		// l is the index of the last character, and x is the position of the first '"}'.
-		int l=op.length()-1,x=op.indexOf("\"}");
-		new ArrayList<String>();
+		int lastIndex=op.length()-1,closeIndex=op.indexOf("\"}");
 		String survey_options="[";
 
 		// The loop stops once no '"}' or no ':"' is left. A '"}' at index 0 also stops it.
-		while(x>0 && op.contains(":\""))
+		while(closeIndex>0 && op.contains(":\""))
 		{
 
 			// The loop makes progress only while ':"' is still present in op.
@@ -530,9 +528,9 @@ public static final String OverallFileAttatchments = "overall_file_attatchments"
 				// Skips to two characters past "'},{'" and also drops the final character of the
 				// remaining text. When "'},{'" is absent, indexOf gives -1, so the cut starts at
 				// index 1.
-				op=op.substring(op.indexOf("'},{'")+2,l);
-				l=op.length()-1;
-				x=op.indexOf("\"}");
+				op=op.substring(op.indexOf("'},{'")+2,lastIndex);
+				lastIndex=op.length()-1;
+				closeIndex=op.indexOf("\"}");
 			}
 		}
 		// Strips the trailing comma. If nothing was collected, this removes the "[" instead, and

@@ -122,11 +122,11 @@ public class SurveysTable extends DataBaseContext {
         }
 
 
-        List<Survey> qs = null;
+        List<Survey> surveys = null;
         try {
-            qs = getSurvey();
-            if (qs.isEmpty() == false && qs.size() > 0) {
-                for (int j = 0; j < qs.size(); j++) {
+            surveys = getSurvey();
+            if (!surveys.isEmpty()) {
+                for (int j = 0; j < surveys.size(); j++) {
                 }
             }
         } catch (ParseException e) {
@@ -157,8 +157,7 @@ public class SurveysTable extends DataBaseContext {
             content.put(UpdatedAt, Utilities.current_time());
         // Rows are matched on surveyId, but the id column is set from data. If the two differ, the
         // matched rows take data's id, and a data id of 0 writes 0.
-        int i = db.update(SurveyTable, content, Id+" = ?", new String[]{String.valueOf(surveyId)});
-        return i > 0;
+        return db.update(SurveyTable, content, Id+" = ?", new String[]{String.valueOf(surveyId)}) > 0;
     }
 
     public List<Survey> getSurvey() throws ParseException {
