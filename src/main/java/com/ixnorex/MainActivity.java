@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.ixnorex.Helper.CircularImageView;
 import com.ixnorex.Helper.Utilities;
+import com.ixnorex.custom.Constants;
 import com.ixnorex.custom.ServerUrls;
 import com.ixnorex.custom.TinyDB;
 import com.ixnorex.database.CustomerTable;
@@ -171,11 +172,10 @@ public class MainActivity extends AppCompatActivity implements
             System.out.println("data: " + intent);
             // The complaint profile opens only when the extra equals "COMPLAINT_PROFILE" exactly.
             // A missing COMPLAINT_ID arrives as 0.
-            if (intent.getStringExtra("COMPLAINT_PROFILE") != null && intent.getStringExtra("COMPLAINT_PROFILE").equals("COMPLAINT_PROFILE")) {
-                callComplaintProfileFragment(intent.getIntExtra("COMPLAINT_ID", 0)); // Call Complaint Profile Fragment
+            if (intent.getStringExtra(Constants.COMPLAINT_PROFILE) != null && intent.getStringExtra(Constants.COMPLAINT_PROFILE).equals(Constants.COMPLAINT_PROFILE)) {
+                callComplaintProfileFragment(intent.getIntExtra(Constants.COMPLAINT_ID, 0)); // Call Complaint Profile Fragment
             } else {
-                Fragment f = new SurveysViewFragment();
-                callFragment(f);
+                callFragment(new SurveysViewFragment());
             }
 
         } else {
@@ -317,8 +317,6 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -329,8 +327,7 @@ public class MainActivity extends AppCompatActivity implements
         int id = item.getItemId();
 
         if (id == R.id.surveyList) {
-            Fragment f = new SurveysViewFragment();
-            callFragment(f);
+            callFragment(new SurveysViewFragment());
         } else if (id == R.id.userFilter) {
             filtersWindow(1);
         } else if (id == R.id.storeComparision) {
@@ -359,17 +356,17 @@ public class MainActivity extends AppCompatActivity implements
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        Fragment ff = getFragment();
-                        if (ff instanceof WebViewFragment)
-                            ((WebViewFragment) ff).loadWebOrComments("WEB VIEW");
+                        Fragment fragment = getFragment();
+                        if (fragment instanceof WebViewFragment)
+                            ((WebViewFragment) fragment).loadWebOrComments("WEB VIEW");
                     }
                 });
 
                 break;
             case R.id.img_comment:
-                Fragment f1 = getFragment();
-                if (f1 instanceof WebViewFragment)
-                    ((WebViewFragment) f1).loadWebOrComments("COMMENTS VIEW");
+                Fragment fragment = getFragment();
+                if (fragment instanceof WebViewFragment)
+                    ((WebViewFragment) fragment).loadWebOrComments("COMMENTS VIEW");
                 break;
             case R.id.img_complaint:
                 // The complaints row is highlighted directly because this click comes from the
@@ -381,8 +378,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 updateMenuBg(v, 0);
                 drawerClose();
-                Fragment f = new SurveysViewFragment();
-                callFragment(f);
+                callFragment(new SurveysViewFragment());
                 menuSelection();
                 break;
 
@@ -480,8 +476,8 @@ public class MainActivity extends AppCompatActivity implements
      * local table have been cleared. The flag therefore stays true if a clear throws.
      */
     public void logout() {
-        SharedPreferences SM = getSharedPreferences("userrecord", MODE_PRIVATE);
-        SharedPreferences.Editor edit = SM.edit();
+        SharedPreferences prefs = getSharedPreferences("userrecord", MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
 
         edit.putBoolean("userlogin", false);
 
@@ -508,8 +504,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public Fragment getFragment() {
-        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
-        return f;
+        return getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     public void getWebViewMenu(String chart) {

@@ -310,11 +310,11 @@ public class SurveysViewFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... path) {
+        protected String doInBackground(String... params) {
 
-            if (path[0].equals("login")) {
-                String username = path[1];
-                pwd = path[2];
+            if (params[0].equals("login")) {
+                String username = params[1];
+                pwd = params[2];
 
                 HttpURLConnection conn = null;
                 try {

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.ixnorex.MainActivity;
 import com.ixnorex.R;
+import com.ixnorex.custom.Constants;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
@@ -37,8 +38,8 @@ public class MyGcmListenerService extends GcmListenerService {
     private void sendNotification(int complaint_id, String store_name, String complaint_time, String complaint_text) {
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("COMPLAINT_PROFILE","COMPLAINT_PROFILE");
-        intent.putExtra("COMPLAINT_ID",complaint_id);
+        intent.putExtra(Constants.COMPLAINT_PROFILE, Constants.COMPLAINT_PROFILE);
+        intent.putExtra(Constants.COMPLAINT_ID, complaint_id);
         // If MainActivity is already in the task, activities above it are closed so it receives
         // the complaint.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
