@@ -46,7 +46,6 @@ public class ChartTypeSelection extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources();
         sp = getActivity().getSharedPreferences("userrecord", Context.MODE_PRIVATE);
 
         // Falls back to "Pie" when no chart choice has been stored yet.

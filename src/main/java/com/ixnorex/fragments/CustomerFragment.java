@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * answers, all loaded from one comment-details request. The system recreates fragments through the
  * no-argument constructor, so prevFragment is null after recreation.
  */
-public class CustomerFragment extends android.support.v4.app.Fragment {
+public class CustomerFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public CustomerFragment(Fragment prevFragment){
         this.prevFragment = prevFragment;

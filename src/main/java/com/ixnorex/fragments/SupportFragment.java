@@ -17,7 +17,7 @@ import com.ixnorex.R;
  * Static support screen whose only work is applying the Montserrat font to its first three text
  * rows.
  */
-public class SupportFragment extends android.support.v4.app.Fragment {
+public class SupportFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public SupportFragment(Fragment prevFragment){
         this.prevFragment = prevFragment;

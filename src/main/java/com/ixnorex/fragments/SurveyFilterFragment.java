@@ -219,8 +219,6 @@ public class SurveyFilterFragment extends Fragment {
             return;
         }
 
-        getResources();
-
         //Spinner
 
         store_selection = filterPage.findViewById(R.id.store_names);

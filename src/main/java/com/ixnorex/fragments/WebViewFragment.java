@@ -134,7 +134,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources();
         font_face = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
         surveysTable = new SurveysTable(getContext());
         pd = new CustomProgressDialog(getContext());
@@ -142,12 +141,12 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
         holder = new WebViewCommentHolder();
 
-            holder.surveyList = inflater.inflate(R.layout.web_view, container, false);
-            holder.top_layout = (RelativeLayout) holder.surveyList.findViewById(R.id.top_layout);
-            holder.top = (LinearLayout) holder.surveyList.findViewById(R.id.web_top);
-            holder.splitLayout = (LinearLayout) holder.surveyList.findViewById(R.id.splitLayout);
-            holder.survey_title = (TextView) holder.surveyList.findViewById(R.id.survey_title);
-            holder.participants = (TextView) holder.surveyList.findViewById(R.id.participants);
+            holder.webViewPage = inflater.inflate(R.layout.web_view, container, false);
+            holder.top_layout = (RelativeLayout) holder.webViewPage.findViewById(R.id.top_layout);
+            holder.top = (LinearLayout) holder.webViewPage.findViewById(R.id.web_top);
+            holder.splitLayout = (LinearLayout) holder.webViewPage.findViewById(R.id.splitLayout);
+            holder.survey_title = (TextView) holder.webViewPage.findViewById(R.id.survey_title);
+            holder.participants = (TextView) holder.webViewPage.findViewById(R.id.participants);
 
             addNewFeatuere();
 
@@ -253,12 +252,12 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 e.printStackTrace();
             }
 
-            holder.survey_dropdown_icon = (Button) holder.surveyList.findViewById(R.id.survey_dropdown_icon);
+            holder.survey_dropdown_icon = (Button) holder.webViewPage.findViewById(R.id.survey_dropdown_icon);
             holder.survey_dropdown_icon.setOnClickListener(this);
 
             ((LinearLayout) holder.survey_dropdown_icon.getParent()).setOnClickListener(this);
 
-            holder.webView = (WebView) holder.surveyList.findViewById(R.id.surveyReportWebView);
+            holder.webView = (WebView) holder.webViewPage.findViewById(R.id.surveyReportWebView);
             holder.webView.getSettings().setSupportZoom(false);
             holder.webView.getSettings().setBuiltInZoomControls(false);
 
@@ -268,15 +267,15 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             holder.webView.getSettings().setLoadsImagesAutomatically(true);
 
 
-            holder.web_swipeRefreshLayout = (SwipeRefreshLayout) holder.surveyList.findViewById(R.id.wevview_swipe_refresh_layout);
+            holder.web_swipeRefreshLayout = (SwipeRefreshLayout) holder.webViewPage.findViewById(R.id.wevview_swipe_refresh_layout);
             refreshOnSwipe(holder.web_swipeRefreshLayout, "WEB");
 
-            holder.comment_swipeRefreshLayout = (SwipeRefreshLayout) holder.surveyList.findViewById(R.id.comment_swipe_refresh_layout);
+            holder.comment_swipeRefreshLayout = (SwipeRefreshLayout) holder.webViewPage.findViewById(R.id.comment_swipe_refresh_layout);
             refreshOnSwipe(holder.comment_swipeRefreshLayout, "COMMENT");
 
-            holder.comments_view = (ListView) holder.surveyList.findViewById(R.id.comments_views);
+            holder.comments_view = (ListView) holder.webViewPage.findViewById(R.id.comments_views);
             ((CustomScrollView) holder.comments_view.getParent()).setScrollViewListener(this);
-            holder.empty_layout_view = (LinearLayout) holder.surveyList.findViewById(R.id.empty_layout_view);
+            holder.empty_layout_view = (LinearLayout) holder.webViewPage.findViewById(R.id.empty_layout_view);
 
             //Stores getting from the stored database
             try {
@@ -312,7 +311,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         if (store_size <= 1)
             ((LinearLayout) holder.stores_stack.getParent().getParent()).setVisibility(View.GONE);
 
-        return holder.surveyList;
+        return holder.webViewPage;
     }
 
     private void refreshOnSwipe(final SwipeRefreshLayout swipeRefreshLayout, final String refreshType) {
@@ -342,12 +341,12 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void addNewFeatuere() {
-        holder.stores_animate = (LinearLayout) holder.surveyList.findViewById(R.id.store_animated_layout);
-        holder.store_slide = (TextView) holder.surveyList.findViewById(R.id.store_slide);
+        holder.stores_animate = (LinearLayout) holder.webViewPage.findViewById(R.id.store_animated_layout);
+        holder.store_slide = (TextView) holder.webViewPage.findViewById(R.id.store_slide);
         holder.store_slide.setTypeface(font_face);
-        holder.animate_store_list = (HorizontalScrollView) holder.surveyList.findViewById(R.id.animate_store_list);
-        holder.stores_stack = (LinearLayout) holder.surveyList.findViewById(R.id.stores_stack);
-        holder.store_compare = (RelativeLayout) holder.surveyList.findViewById(R.id.store_comparision);
+        holder.animate_store_list = (HorizontalScrollView) holder.webViewPage.findViewById(R.id.animate_store_list);
+        holder.stores_stack = (LinearLayout) holder.webViewPage.findViewById(R.id.stores_stack);
+        holder.store_compare = (RelativeLayout) holder.webViewPage.findViewById(R.id.store_comparision);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int displayWidth = displayMetrics.widthPixels ;
@@ -378,8 +377,8 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         store_list_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         holder.stores_animate.setLayoutParams(store_list_params);
 
-        holder.options_window = (LinearLayout) holder.surveyList.findViewById(R.id.options_window);
-        holder.opShowWindow = (TextView) holder.surveyList.findViewById(R.id.op_check_window);
+        holder.options_window = (LinearLayout) holder.webViewPage.findViewById(R.id.options_window);
+        holder.opShowWindow = (TextView) holder.webViewPage.findViewById(R.id.op_check_window);
         holder.opShowWindow.setTypeface(font_face);
         final RelativeLayout.LayoutParams op_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         op_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -398,7 +397,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             });
         }
 
-        RelativeLayout survey_filter = (RelativeLayout) holder.surveyList.findViewById(R.id.survey_filter);
+        RelativeLayout survey_filter = (RelativeLayout) holder.webViewPage.findViewById(R.id.survey_filter);
         survey_filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -407,7 +406,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             }
         });
 
-        RelativeLayout chart_selection = (RelativeLayout) holder.surveyList.findViewById(R.id.chart_selection);
+        RelativeLayout chart_selection = (RelativeLayout) holder.webViewPage.findViewById(R.id.chart_selection);
         chart_selection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -418,7 +417,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
 
         });
 
-        RelativeLayout download = (RelativeLayout) holder.surveyList.findViewById(R.id.download);
+        RelativeLayout download = (RelativeLayout) holder.webViewPage.findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -483,9 +482,6 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             if (store_id == store_ids.get(i)) {
                 store.setBackgroundResource(R.drawable.rounded_edge_store_active);
                 store.setTextColor(getResources().getColor(R.color.white_color));
-
-                if (store_id != 0) {
-                }
             } else {
                 store.setBackgroundResource(R.drawable.rounded_edge_store_inactive);
                 store.setTextColor(getResources().getColor(R.color.white_color));
@@ -606,7 +602,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             }
 
 
-            if (web_view_already_requested == false) {
+            if (!web_view_already_requested) {
                 if (Utilities.getConnectivityStatus(getContext()) != 0) {
                     ((MainActivity) getActivity()).setAppBarMenu("CHART");
                     web_view_already_requested = true;
@@ -745,8 +741,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
             url += "&date-from=" + fromDate + "&date-to=" + toDate;
 
         surveyed_time = (surveyed_time == null ? "" : surveyed_time).replace(" ", "_");
-        final String final_url = url + "&user_id=" + user_id + "&date=" + surveyed_time;
-        return final_url;
+        return url + "&user_id=" + user_id + "&date=" + surveyed_time;
     }
 
 
@@ -788,12 +783,12 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         }
     }
 
-    public void loadWebOrComments(String id) {
+    public void loadWebOrComments(String layout_type) {
 
         sp = getActivity().getSharedPreferences("userrecord", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
-        switch (id) {
+        switch (layout_type) {
             case "COMMENTS VIEW":
                 edit.putString("layout_type", "COMMENTS VIEW");
                 break;
@@ -809,9 +804,9 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onScrollChanged(CustomScrollView MyScrollView, int x, int y, int oldx, int oldy) {
-        View view = (View) MyScrollView.getChildAt(MyScrollView.getChildCount() - 1);
-        int diff = (view.getBottom() - (MyScrollView.getHeight() + MyScrollView.getScrollY()));
+    public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
+        int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         if (diff == 0 && loadMoreComments) {
             loadComments(holder.comment_swipeRefreshLayout);
@@ -819,7 +814,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     public class WebViewCommentHolder {
-        public View surveyList;
+        public View webViewPage;
         public LinearLayout top;
         public RelativeLayout refreshView;
 
@@ -1108,7 +1103,7 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
         }
         wlmp.x = -20;   //x position
         wlmp.y = optionsheight;   //y position
-        wlmp.width = -1;   //width
+        wlmp.width = WindowManager.LayoutParams.MATCH_PARENT;   //width
         wlmp.height = 500;   //height
         wlmp.horizontalMargin = 0;
 
