@@ -171,7 +171,7 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
      * Below API 23, permissions are granted at install time, so there is no runtime check.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         else {

@@ -75,7 +75,7 @@ public class CompareFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         activity = (MainActivity) getActivity();
-        sp = activity.getSharedPreferences("userrecord", 0);
+        sp = activity.getSharedPreferences("userrecord", Context.MODE_PRIVATE);
         activity.menuTypeSelection(new CompareFragment());
 
         pd = new CustomProgressDialog(getContext());
@@ -252,7 +252,7 @@ public class CompareFragment extends Fragment {
      */
     private void move2WebView(String store_id, String survey_id, String compare_store_id) {
         Fragment fragment = new WebViewFragment();
-        sp = getActivity().getSharedPreferences("userrecord", 0);
+        sp = getActivity().getSharedPreferences("userrecord", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("userlogin",true);
         // Both ids come from ints formatted as text, so these parses always succeed.

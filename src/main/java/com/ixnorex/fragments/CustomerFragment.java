@@ -2,6 +2,7 @@ package com.ixnorex.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -140,14 +141,14 @@ public class CustomerFragment extends Fragment {
             // The same token string is sent with every request from this screen.
             data.put("token", "YWN0aXZlVG9rZW4=");
             data.put("split_survey_id",split_survey_id);
-            activity.getSharedPreferences("userrecord", 0);
+            activity.getSharedPreferences("userrecord", Context.MODE_PRIVATE);
             data.put("split_survey_id",split_survey_id);
 
 
             // A status of 0 means no connection: no request is made and the screen is swapped for
             // SurveysViewFragment.
             if (Utilities.getConnectivityStatus(getContext()) != 0) {
-                ApiCallHelper apiCall = new ApiCallHelper("https://www.survey-host.example/merchant/public/api/user/comment-details", data,pd);
+                ApiCallHelper apiCall = new ApiCallHelper(ServerUrls.Customer_Comment_Details, data,pd);
                 apiCall.execute();
                 // The task's result is delivered later on the main thread, so showing the dialog
                 // after execute() still happens before onPostExecute dismisses it.
@@ -218,7 +219,7 @@ public class CustomerFragment extends Fragment {
 
 
                         if (Utilities.getConnectivityStatus(getContext()) != 0) {
-                            ApiCallHelper apiCall = new ApiCallHelper("https://www.survey-host.example/merchant/public/api/user/comment-details", data,pd);
+                            ApiCallHelper apiCall = new ApiCallHelper(ServerUrls.Customer_Comment_Details, data,pd);
                             apiCall.execute();
                             pd.show();
                         }else{

@@ -341,9 +341,8 @@ public class StatisticsFragment extends Fragment {
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is the value RelativeLayout uses for TRUE in addRule.
-        lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-        rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+        lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+        rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
         questionTextLayout.setLayoutParams(params);
 
         TextView qNo = new TextView(getContext());

@@ -133,7 +133,7 @@ public class SurveyFilterFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getActivity().getSharedPreferences("userrecord", 0);
+        sp = getActivity().getSharedPreferences("userrecord", Context.MODE_PRIVATE);
 
 
         face = Typeface.createFromAsset(getActivity().getAssets(), "Montserrat-Regular.ttf");
@@ -1280,7 +1280,7 @@ public class SurveyFilterFragment extends Fragment {
 
         public void setSharedPreference(Merchant merchant){
 
-            SharedPreferences sp = activity.getSharedPreferences("userrecord", 0);
+            SharedPreferences sp = activity.getSharedPreferences("userrecord", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor sEdit = sp.edit();
 
