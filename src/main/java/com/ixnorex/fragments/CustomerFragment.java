@@ -2,7 +2,6 @@ package com.ixnorex.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -140,8 +139,6 @@ public class CustomerFragment extends Fragment {
             data.put("time", time);
             // The same token string is sent with every request from this screen.
             data.put("token", "YWN0aXZlVG9rZW4=");
-            data.put("split_survey_id",split_survey_id);
-            activity.getSharedPreferences("userrecord", Context.MODE_PRIVATE);
             data.put("split_survey_id",split_survey_id);
 
 
@@ -418,7 +415,6 @@ public class CustomerFragment extends Fragment {
         if(!userDetails.getString("email").isEmpty()) {
             email = userDetails.getString("email");
         finalEmail=email;
-            final String finalEmail1 = email;
             profile_email.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -426,7 +422,7 @@ public class CustomerFragment extends Fragment {
                     // chooser.
                     Intent gmail = new Intent(Intent.ACTION_VIEW);
                     gmail.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-                    gmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{finalEmail1});
+                    gmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{finalEmail});
                     gmail.setData(Uri.parse(finalEmail));
                     gmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
                     gmail.setType("plain/text");
@@ -614,8 +610,7 @@ public class CustomerFragment extends Fragment {
                         if (prevTime.equals("")) {
                             JSONObject userDetails = data.getJSONObject("user_details");
                             setUserDetails(userDetails);
-                            String total_visit = "" + data.getInt("total_visits");
-                            total_visits.setText(total_visit);
+                            total_visits.setText("" + data.getInt("total_visits"));
                             JSONArray vistits = data.getJSONArray("visiting_time");
                             setVisitingsData(vistits);
                         }

@@ -127,7 +127,7 @@ public class StatisticsFragment extends Fragment {
                 surveys = surveysTable.getSurvey();
                 // If no survey matches, the title, participants and split toggle keep their layout
                 // defaults, and split_survey_id keeps the value read from preferences.
-                survey = surveysTable.getSurveyById("" + activeSurveyId);
+                survey = surveysTable.getSurveyById(activeSurveyId);
                 if (survey != null) {
                     survey_title.setText(Utilities.firstLetterUppercase(survey.getTitle().trim()));
                     participants.setText(survey.getParticipants());
@@ -239,15 +239,13 @@ public class StatisticsFragment extends Fragment {
                                     // this screen.
                                     if(Utilities.getConnectivityStatus(getContext())==0){
                                         Toast.makeText(getContext(),"No internet access, Normal view is displayed ", Toast.LENGTH_SHORT).show();
-                                        Fragment fragment;
-                                        fragment = new StatisticsFragment();
+                                        Fragment fragment = new StatisticsFragment();
                                         FragmentManager fragmentManager = getFragmentManager();
                                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                                         transaction.setCustomAnimations(R.anim.translate_left_animation, R.anim.translate_right_animation);
                                         transaction.addToBackStack(null).replace(R.id.container, fragment).commit();
                                     }else{
-                                        Fragment fragment;
-                                        fragment = new WebViewFragment();
+                                        Fragment fragment = new WebViewFragment();
                                         FragmentManager fragmentManager = getFragmentManager();
                                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                                         transaction.setCustomAnimations(R.anim.translate_left_animation, R.anim.translate_right_animation);
@@ -278,7 +276,7 @@ public class StatisticsFragment extends Fragment {
         try {
             SurveysTable surveysTable = new SurveysTable(getContext());
 
-            Survey survey = surveysTable.getSurveyById("" + activeSurveyId);
+            Survey survey = surveysTable.getSurveyById(activeSurveyId);
             if (survey != null) {
                 survey_title.setText(Utilities.firstLetterUppercase(survey.getTitle().trim()));
                 participants.setText(survey.getParticipants());
