@@ -117,7 +117,7 @@ public class CompareFragment extends Fragment {
                                                              if (active_store_ids.equals("")) {
                                                                  // The first id has no leading separator. If no box
                                                                  // is checked, an empty string is passed on.
-                                                                 active_store_ids = "" + store_id_array[i];
+                                                                 active_store_ids = store_id_array[i];
                                                              } else {
                                                                  active_store_ids += "_" + store_id_array[i];
                                                              }
@@ -147,7 +147,7 @@ public class CompareFragment extends Fragment {
                         public void onClick(View v) {
                             // Keeps the select-all box checked only while every store box is
                             // checked.
-                            select_all.setChecked(setAllStoresChecked(stores_layout));
+                            select_all.setChecked(areAllStoresChecked(stores_layout));
                         }
                     });
 
@@ -236,10 +236,10 @@ public class CompareFragment extends Fragment {
      * True only when every child is checked, and true for an empty layout. Every child is cast to
      * CheckBox, so call this only when the layout holds checkboxes.
      */
-    private boolean setAllStoresChecked(LinearLayout stores_layout) {
+    private boolean areAllStoresChecked(LinearLayout stores_layout) {
         for (int i = 0; i < stores_layout.getChildCount(); i++) {
-            CheckBox cb1 = (CheckBox) stores_layout.getChildAt(i);
-            if (!cb1.isChecked()) {
+            CheckBox cb = (CheckBox) stores_layout.getChildAt(i);
+            if (!cb.isChecked()) {
                 return false;
             }
         }
@@ -327,24 +327,24 @@ public class CompareFragment extends Fragment {
         }
     }
 
-    private void compare_stores(String store_id, boolean flag) {
+    private void compare_stores(String store_id, boolean has_stores) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Splitting "" yields one empty element, so this list is never empty. The flag alone
+        // Splitting "" yields one empty element, so this list is never empty. has_stores alone
         // decides between checkboxes and the message.
         store_filter_ids =  Arrays.asList(tinyDb.getString("ids").split(","));
         stores_layout.removeAllViews();
-        if (!store_filter_ids.isEmpty() && flag) {
+        if (!store_filter_ids.isEmpty() && has_stores) {
             stores_layout.setVisibility(View.VISIBLE);
             for (int i = 0; i < store_filter_ids.size(); i++) {
                 CheckBox cb = new CheckBox(getContext());
-                List<String> store1 = tinyDb.getListString(store_filter_ids.get(i));
+                List<String> store = tinyDb.getListString(store_filter_ids.get(i));
                 String name;
-                if (!store1.get(2).isEmpty()){
+                if (!store.get(2).isEmpty()){
                     // Joined with "," and no space, unlike the ", " used when building from the
                     // survey.
-                    name = store1.get(1)+","+store1.get(2);
+                    name = store.get(1)+","+store.get(2);
                 }else{
-                    name = store1.get(1);
+                    name = store.get(1);
                 }
                 cb.setPadding(0, 5, 0, 10);
                 cb.setText(name);
@@ -376,12 +376,12 @@ public class CompareFragment extends Fragment {
      * Posts a store id and survey id to the store-compare-list endpoint. Returns the raw body,
      * "false" on network errors, or null on a malformed URL.
      */
-    public class GetCustomerInfo extends AsyncTask<String, Void, String> {
+    public class GetCompareStores extends AsyncTask<String, Void, String> {
         Context ctx;
         CustomProgressDialog pd;
         String store_id, urlString;
 
-        GetCustomerInfo(Context ctx, CustomProgressDialog pd, String store_id) {
+        GetCompareStores(Context ctx, CustomProgressDialog pd, String store_id) {
             this.ctx = ctx;
             this.pd = pd;
             this.store_id = store_id;

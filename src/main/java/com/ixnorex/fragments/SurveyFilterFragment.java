@@ -108,8 +108,8 @@ public class SurveyFilterFragment extends Fragment {
     String _user_id = "0", _surveyed_date = "0";
     int code1;
 
-    public static String MODE1 = "COMPARE";
-    public static String MODE2 = "USER-FILTER";
+    public static String MODE_COMPARE = "COMPARE";
+    public static String MODE_USER_FILTER = "USER-FILTER";
 
     ScrollView user_filters;
 
@@ -370,7 +370,7 @@ public class SurveyFilterFragment extends Fragment {
                             split_survey_selection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    split_survey_id = split_survey_ids.get(position)+"";
+                                    split_survey_id = split_survey_ids.get(position);
 
                                     getUsers(store_id,survey_id);
 
@@ -542,15 +542,15 @@ public class SurveyFilterFragment extends Fragment {
             custome_date_layout.setVisibility(View.GONE);
 
             if (Utilities.getConnectivityStatus(getContext()) != 0) {
-                int i = 0;
+                int selected_store_id = 0;
 
                 String label;
 
                 if (store_selection.getSelectedItemPosition() >= 0) {
-                    i = store_ids.get(store_selection.getSelectedItemPosition());
+                    selected_store_id = store_ids.get(store_selection.getSelectedItemPosition());
                 }
 
-                int j = survey_ids.get(survey_selection.getSelectedItemPosition());
+                int selected_survey_id = survey_ids.get(survey_selection.getSelectedItemPosition());
                 label = filter_by_date.getSelectedItem().toString();
 
                 label = label.replaceAll(" ", "_");
@@ -566,8 +566,8 @@ public class SurveyFilterFragment extends Fragment {
 
                 Map<String, String> data = new HashMap<>();
 
-                data.put("store_id", i + "");
-                data.put("survey_id", j + "");
+                data.put("store_id", selected_store_id + "");
+                data.put("survey_id", selected_survey_id + "");
                 data.put("split_survey_id",split_survey_id);
                 data.put("label", label);
                 data.put("date-from", "");
@@ -626,13 +626,13 @@ public class SurveyFilterFragment extends Fragment {
                     public void afterTextChanged(Editable editable) {
 
 
-                        int i = 0;
+                        int selected_store_id = 0;
                         String label;
 
                         if (store_selection.getSelectedItemPosition() >= 0) {
-                            i = store_ids.get(store_selection.getSelectedItemPosition());
+                            selected_store_id = store_ids.get(store_selection.getSelectedItemPosition());
                         }
-                        int j = survey_ids.get(survey_selection.getSelectedItemPosition());
+                        int selected_survey_id = survey_ids.get(survey_selection.getSelectedItemPosition());
                         label = filter_by_date.getSelectedItem().toString();
 
                         label = label.replaceAll(" ", "_");
@@ -655,8 +655,8 @@ public class SurveyFilterFragment extends Fragment {
 
                             Map<String, String> data = new HashMap<>();
 
-                            data.put("store_id", i + "");
-                            data.put("survey_id", j + "");
+                            data.put("store_id", selected_store_id + "");
+                            data.put("survey_id", selected_survey_id + "");
                             data.put("label", label);
                             data.put("date-from", from_date);
                             data.put("date-to", to_date);
@@ -751,28 +751,27 @@ public class SurveyFilterFragment extends Fragment {
                     if(user_ids.size() == 1) {
                         _user_id = user_ids.get(0);
                     }else{
-                        _user_id = ""+user_ids.get(position-1);
+                        _user_id = user_ids.get(position-1);
 
                     }
 
-                    String temp = tinyDb.getString(_user_id);
-                    List<String> str = Arrays.asList(temp.split(","));
+                    List<String> voted_dates = Arrays.asList(tinyDb.getString(_user_id).split(","));
                     final String[] survey_times;
 
-                    if (str.size() > 1) {
+                    if (voted_dates.size() > 1) {
 
                         survey_dates_layout.setVisibility(View.VISIBLE);
 
-                        survey_times = new String[str.size() + 1];
+                        survey_times = new String[voted_dates.size() + 1];
                         survey_times[0] = "All";
-                        for (int l = 0; l < str.size(); l++) {
-                            survey_times[l + 1] = str.get(l);
+                        for (int l = 0; l < voted_dates.size(); l++) {
+                            survey_times[l + 1] = voted_dates.get(l);
                         }
 
 
-                    } else if (str.size() == 1) {
+                    } else if (voted_dates.size() == 1) {
                         survey_dates_layout.setVisibility(View.VISIBLE);
-                        survey_times = new String[]{str.get(0)};
+                        survey_times = new String[]{voted_dates.get(0)};
 
 
                     } else {
@@ -875,7 +874,7 @@ public class SurveyFilterFragment extends Fragment {
 
         if(split_survey_selection.getSelectedItemPosition() >= 0 ){
 
-            split_survey_id = split_survey_ids.get(split_survey_selection.getSelectedItemPosition())+"";
+            split_survey_id = split_survey_ids.get(split_survey_selection.getSelectedItemPosition());
 
             sEdit.putString("split_survey_id",split_survey_id);
         }else{
@@ -947,12 +946,12 @@ public class SurveyFilterFragment extends Fragment {
 
 
             JSONObject userInfo;
-            JSONArray customerAnsObj = root.getJSONArray("user_details");
+            JSONArray userDetails = root.getJSONArray("user_details");
 
 
-            for(int i = 0;i< customerAnsObj.length(); i++){
+            for(int i = 0;i< userDetails.length(); i++){
 
-                userInfo = customerAnsObj.getJSONObject(i);
+                userInfo = userDetails.getJSONObject(i);
 
                 user_ids.add(userInfo.getString("user_id"));
                 user_names.add(Utilities.firstLetterUppercase(userInfo.getString("name").trim()));
