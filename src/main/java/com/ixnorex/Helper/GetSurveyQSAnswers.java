@@ -69,7 +69,7 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
 
             data = URLEncoder.encode("store_id", "UTF-8") + "=" + URLEncoder.encode(store_id, "UTF-8") + "&"
                     + URLEncoder.encode("survey_id", "UTF-8") + "=" + URLEncoder.encode(survey_id, "UTF-8") + "&"
-                    + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode("" + user_id, "UTF-8") + "&"
+                    + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(user_id, "UTF-8") + "&"
                     + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(surveyed_time, "UTF-8") + "&"
                     + URLEncoder.encode("label", "UTF-8") + "=" + URLEncoder.encode(label, "UTF-8") + "&"
                     + URLEncoder.encode("date-from", "UTF-8") + "=" + URLEncoder.encode(fromDate, "UTF-8") + "&"
@@ -136,7 +136,7 @@ public class GetSurveyQSAnswers extends AsyncTask<String, Void, String> {
                             Iterator<?> keys = qsObj.keys();
 
                             while (keys.hasNext()) {
-                                String key = (String) keys.next().toString();
+                                String key = keys.next().toString();
                                 parseQuestionAnswers(qsObj.getJSONObject(key), key);
                             }
                         }

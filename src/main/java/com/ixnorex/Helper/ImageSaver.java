@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Downloads an image from ServerUrls.imagesBaseUrl into the ServerUrls.imagesUri folder on
@@ -35,17 +34,17 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
     String imageuri;
     ImageView imageView = null;
 
-    public ImageSaver(Activity a){
-        this.activity = a;
+    public ImageSaver(Activity activity){
+        this.activity = activity;
     }
 
     /**
      * imgview must be an ImageView, or the cast throws. uri is shown once the task finishes.
      */
-    public ImageSaver(Activity a, View imgview, String uri){
+    public ImageSaver(Activity activity, View imgview, String uri){
         this.imageView = (ImageView) imgview;
         this.imageuri = uri;
-        this.activity = a;
+        this.activity = activity;
     }
 
     /**
@@ -79,24 +78,22 @@ public class ImageSaver extends AsyncTask<String, Void, Bitmap> {
         super.onPostExecute(bitmap);
     }
 
-    private void downloadImagesToSdCard(String imng, String none)
+    private void downloadImagesToSdCard(String imagePath, String fileName)
     {
         HttpURLConnection httpConn = null;
         FileOutputStream fos = null;
         try
         {
-            String s = ServerUrls.imagesBaseUrl+imng;
-            URL url = new URL(s);
+            URL url = new URL(ServerUrls.imagesBaseUrl+imagePath);
             File myDir = new File(Environment.getExternalStorageDirectory(), ServerUrls.imagesUri);
             if(createDirIfNotExists(ServerUrls.imagesUri)){
-                File file = new File (myDir, none);
+                File file = new File (myDir, fileName);
 
                 // An existing file is never refreshed, so it must be deleted to force a new
                 // download.
                 if(!file.exists()){
-                    URLConnection ucon = url.openConnection();
                     InputStream is = null;
-                    httpConn = (HttpURLConnection) ucon;
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
                     if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {

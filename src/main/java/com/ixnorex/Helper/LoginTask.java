@@ -147,11 +147,11 @@ public class LoginTask extends AsyncTask<String,Void,String> {
         try {
             if(!result.isEmpty() && !result.equalsIgnoreCase("false")) {
                 JSONObject root = new JSONObject(result);
-                String msg = root.getString("success");
-                if (msg.equals("true")) {
+                String success = root.getString("success");
+                if (success.equals("true")) {
                     saveMerchantInfo(root);
                     saveStores(root);
-                    endTask(1,msg);
+                    endTask(1,success);
                 }else{
                     String error = root.getString("message");
                     endTask(0,error);
@@ -168,19 +168,19 @@ public class LoginTask extends AsyncTask<String,Void,String> {
     }
 
     /**
-     * s is 1 for success and 0 for failure. The failure path writes to tv, which only the login
+     * status is 1 for success and 0 for failure. The failure path writes to tv, which only the login
      * constructor sets; a failed refresh only stops its spinner. An empty msg means there was no
      * usable reply, so a connectivity hint is shown instead.
      */
-    private void endTask(int s,String msg) {
-        if(s==0 && tv!=null){
+    private void endTask(int status,String msg) {
+        if(status==0 && tv!=null){
             tv.setVisibility(View.VISIBLE);
             if(!msg.equals("")){
                 tv.setText(msg);
             }else{
                 tv.setText("Check your Internet connection");
             }
-        }else if(s==1){
+        }else if(status==1){
             // On the login screen, success moves to home; from a refresh, it redraws the surveys
             // fragment.
             if(activity instanceof LoginActivity) {
@@ -294,7 +294,7 @@ public class LoginTask extends AsyncTask<String,Void,String> {
 
                         String ids  = surveyObj.getString("split_ids");
 
-                        System.out.println("split data:- "+ids+" "+surveyObj.getString("type")+"  "+surveyObj.getString("display_name")+"");
+                        System.out.println("split data:- "+ids+" "+surveyObj.getString("type")+"  "+surveyObj.getString("display_name"));
 
                         if(!ids.isEmpty() && ids.length()>0){
 
@@ -319,7 +319,7 @@ public class LoginTask extends AsyncTask<String,Void,String> {
 
                         }
 
-                        System.out.println("split data: "+ids+" "+surveyObj.getString("type")+split_data+"");
+                        System.out.println("split data: "+ids+" "+surveyObj.getString("type")+split_data);
 
                         survey.setSplitData(split_data);
 
@@ -347,7 +347,6 @@ public class LoginTask extends AsyncTask<String,Void,String> {
         editor.putString("merchant_mobile", merchant.getMobile());
         editor.putString("profile_pic",merchant.getProfile_pic());
         editor.putString("password",pwd);
-        editor.putString("password", pwd);
         editor.putString("device_id", db.getString("device_token"));
         editor.apply();
         editor.apply();

@@ -83,7 +83,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyComm
         // A missing key throws JSONException and skips the rest of this bind. A recycled holder
         // then keeps the previous comment's texts, picture and click target.
         try {
-            final JSONObject comment = commentsArray.getJSONObject((position));
+            final JSONObject comment = commentsArray.getJSONObject(position);
             String userName ="";
             final JSONObject user = comment.getJSONObject("user");
             // Only an empty name becomes "Anonymous". The check runs before trim, so a name of

@@ -107,7 +107,7 @@ public class SurveysAdapter extends ArrayAdapter<Survey> {
         } else {
            holder = (SurveyViewHolder) surveyView.getTag();
         }
-        final Survey survey = (Survey) survey_cardList.get(position);
+        final Survey survey = survey_cardList.get(position);
         holder.survey_name.setText(Utilities.firstLetterUppercase(survey.getTitle()));
         holder.survey_name.setTypeface(face);
         // Type "4" marks a split survey, and only those show the fork icon. Visibility is set in
@@ -195,7 +195,7 @@ public class SurveysAdapter extends ArrayAdapter<Survey> {
      * transaction. store_id is saved as 0 here, replacing the value from the click handler, and
      * the compare store, dates and user are cleared.
      */
-    private void move2WebView(int store_id, int survey_id, String split_data) {
+    private void move2WebView(int store_id, int survey_id, String split_survey_id) {
         Fragment fragment = new WebViewFragment();
         sp = activity.getSharedPreferences("userrecord", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
@@ -204,7 +204,7 @@ public class SurveysAdapter extends ArrayAdapter<Survey> {
         edit.putInt("survey", survey_id);
         edit.putInt("survey_id", survey_id);
         edit.putString("compare_store_id", "");
-        edit.putString("split_survey_id", split_data);
+        edit.putString("split_survey_id", split_survey_id);
         edit.putString("chart", "Summary");
         edit.putString("label", "Overall");
         edit.putString("fromDate", "");
