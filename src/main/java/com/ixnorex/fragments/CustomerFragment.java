@@ -422,11 +422,11 @@ public class CustomerFragment extends Fragment {
                     // chooser.
                     Intent gmail = new Intent(Intent.ACTION_VIEW);
                     gmail.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-                    gmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{finalEmail});
+                    gmail.putExtra(Intent.EXTRA_EMAIL, new String[]{finalEmail});
                     gmail.setData(Uri.parse(finalEmail));
-                    gmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
+                    gmail.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                     gmail.setType("plain/text");
-                    gmail.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    gmail.putExtra(Intent.EXTRA_TEXT, "");
 
                     startActivity(gmail);
                 }
